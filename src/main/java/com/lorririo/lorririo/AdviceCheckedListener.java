@@ -1,0 +1,25 @@
+package com.lorririo.lorririo;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+/**
+ * Special Listener class to handle events on the checkbox on advice
+ */
+class AdviceCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final ToolbarActivity activity;
+
+    AdviceCheckedListener(ToolbarActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any change, checking or unchecking, stops the advice from showing again.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        final SharedPreferences.Editor prefs = activity.preferences.edit();
+        prefs.putBoolean("stop_showing_advice", true);
+        prefs.apply();
+    }
+}

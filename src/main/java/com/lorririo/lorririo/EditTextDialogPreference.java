@@ -1,0 +1,46 @@
+package com.lorririo.lorririo;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Dialog factory whose initial text comes from the current profile's preferences, not from the
+ * value passed in. The passed value is used only as the fallback default.
+ */
+public class EditTextDialogPreference extends com.yarolegovich.mp.a.f {
+
+    final VpnSettingsFragment fragment;
+
+    public EditTextDialogPreference(VpnSettingsFragment fragment, Context context) {
+        super(context);
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(final String key, CharSequence label,  CharSequence value, final com.yarolegovich.mp.a.p callback) {
+        LayoutInflater li = LayoutInflater.from(b);
+
+        View editText = li.inflate(R.layout.dialog_edittext, null);
+
+        final EditText t = (EditText) editText.findViewById(R.id.mp_text_input);
+
+        // Reloaded on each open so the dialog reflects the profile that is current now.
+        fragment.preferences = fragment.getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
+
+        t.setText(fragment.preferences.getString(key, value.toString()));
+
+        int end = t.getText().length();
+
+        // Places the cursor at the end of the prefilled text.
+        t.setSelection(end, end);
+
+        final AlertDialog dialog = new AlertDialog.Builder(b)
+                .setTitle(label).setView(editText).show();
+
+        editText.findViewById(R.id.mp_btn_confirm).setOnClickListener(new DialogConfirmClickListener(this, key, t, callback, dialog));
+    }
+}

@@ -1,0 +1,12 @@
+package com.lorririo.lorririo;
+
+class ProceedPaymentRunnable implements Runnable {
+    final  SubscriptionCallback callback;
+    ProceedPaymentRunnable(SubscriptionCallback callback){
+        this.callback = callback;
+    }
+    @Override
+    public void run() {
+        callback.activity.payments.resolve(callback.plan,callback.activity.resolveListener);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorririo.lorririo;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+class ProfileSettingsClickListener implements Preference.OnPreferenceClickListener {
+
+    final SettingsFragment fragment;
+    final Intent intent;
+
+    ProfileSettingsClickListener(SettingsFragment fragment, Intent intent) {
+        this.fragment = fragment;
+        this.intent = intent;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        intent.putExtra("settings_name", "profile_settings");
+        fragment.startActivity(intent);
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorririo.lorririo;
+
+//reload state
+public interface Reloadable {
+    public void reload();
+}

@@ -1,0 +1,29 @@
+package com.lorririo.lorririo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+/**
+ * Special listener class for the checkbox event on the UI
+ */
+class SaveRootCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final ToolbarActivity activity;
+
+    SaveRootCheckListener(ToolbarActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Saves the proxy flag into the current profile's preferences with commit, so the write
+     * finishes before returning.
+     */
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        SharedPreferences saveRoot = activity.getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = saveRoot.edit();
+        edit.putBoolean(AppPrefs.enableProxyKey, isChecked);
+        buttonView.setChecked(isChecked);
+        edit.commit();
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorririo.lorririo;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class ServerSelectListener implements AdapterView.OnItemSelectedListener {
+    final ServerSpinner serverSpinner;
+    ServerSelectListener(ServerSpinner serverSpinner){
+        this.serverSpinner = serverSpinner;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        String key = (String) serverSpinner.getAdapter().getItem(position);
+        serverSpinner.preferences.putString(serverSpinner.nameKey, key);
+        serverSpinner.preferences.putString(serverSpinner.valueKey, (String)serverSpinner.items.get(key));
+        serverSpinner.preferences.putInt(serverSpinner.indexKey, position);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+    }
+}

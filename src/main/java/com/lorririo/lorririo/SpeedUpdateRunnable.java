@@ -1,0 +1,22 @@
+package com.lorririo.lorririo;
+
+/**
+ * Runnable that shows the computed speeds on the UI thread
+ */
+class SpeedUpdateRunnable implements Runnable {
+    final TrafficUpdateTask task;
+    final Integer[] speeds;
+
+    /**
+     * Holds the speeds as download first, then upload, the order updateSpeedLabels reads them.
+     */
+    SpeedUpdateRunnable(TrafficUpdateTask container, Integer[] speedValues) {
+        this.task = container;
+        this.speeds = speedValues;
+    }
+
+    @Override
+    public void run() {
+        task.updateSpeedLabels(speeds);
+    }
+}

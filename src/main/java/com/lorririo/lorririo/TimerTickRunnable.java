@@ -1,0 +1,19 @@
+package com.lorririo.lorririo;
+
+class TimerTickRunnable implements Runnable {
+    final TimerThread timer;
+
+    TimerTickRunnable(TimerThread timer) {
+        this.timer = timer;
+    }
+
+    @Override
+    public void run() {
+        int length = NewMainActivity.statusText.getEditableText().length();
+        NewMainActivity.statusText.getEditableText().delete(length - 2, length);
+        if (timer.elapsedSeconds != 0) {
+            timer.elapsedSeconds--;
+        }
+        NewMainActivity.statusText.getEditableText().append(timer.activity.formatTwoDigits(timer.elapsedSeconds));
+    }
+}

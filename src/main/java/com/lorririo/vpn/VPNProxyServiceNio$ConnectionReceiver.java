@@ -1,0 +1,42 @@
+package com.lorririo.vpn;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+/**
+ * Stops the VPN when mobile data is neither connected nor connecting.
+ */
+public class VPNProxyServiceNio$ConnectionReceiver extends BroadcastReceiver
+  {
+    final VPNProxyServiceNio service;
+
+    public VPNProxyServiceNio$ConnectionReceiver(VPNProxyServiceNio serviceNio)
+    {
+        super();
+        service = serviceNio;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Only the mobile network is checked, so Wi-Fi connectivity alone still leads to a
+        // disconnect.
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean isConnected = (info != null && info.isConnectedOrConnecting()) ;
+
+        if (isConnected) {
+            Log.i("ConnectionReceiver", "connected " + isConnected );
+
+        } else {
+            service.disconnect();
+            service.stopSelf();
+
+
+        }
+    }
+}
