@@ -3,7 +3,7 @@ package com.lorririo.lorririo;
 import android.view.View;
 import android.widget.Toast;
 
-import com.crypto.cipher.CryptoUtil;
+import com.crypto.util.CryptoUtil;
 import com.lorririo.exception.Purchase;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
@@ -52,7 +52,7 @@ class ActivateClickListener implements View.OnClickListener {
                 RequestBody body = RequestBody.create(MEDIA_TEXT,encrypted);
                 Request request = new Request.Builder()
                         .put(body)
-                        .url("http://203.0.113.10:8050/activateuser")
+                        .url("http://" + AppPrefs.getApiHost("203.0.113.10") + ":8050/activateuser")
                         .build();
 
                 activity.progressDialog.setMessage("Activating...");

@@ -7,6 +7,6 @@ class ActivateUserRunnable implements Runnable {
     }
     @Override
     public void run() {
-        callback.activity.payments.resolve(callback.plan,callback.activity.resolveListener);
+        callback.activity.billingClient.resolve(callback.plan,callback.activity.resolveListener);
     }
 }

@@ -23,10 +23,10 @@ class BillingSetupListener implements OnBillingSetupListener {
         else if (activity.billingClient == null) return;
         else {
             ArrayList<String> moreSkus = new ArrayList<>();
-            moreSkus.add(activity.skuMonthly);
-            moreSkus.add(activity.skuYearly);
-            moreSkus.add(activity.skuLifetime);
-            moreSkus.add(activity.skuPromo);
+            moreSkus.add(activity.ownMonthSku);
+            moreSkus.add(activity.ownYearSku);
+            moreSkus.add(activity.otherYearSku);
+            moreSkus.add(activity.otherMonthSku);
             activity.billingClient.queryInventory(true, moreSkus, new InventoryListener(this));
         }
     }

@@ -24,8 +24,8 @@ class InventoryListener implements OnInventoryListener {
         } else {
             parent.activity.inventory = inventory;
             parent.activity.updateUi();
-            String secondaryPrice = inventory.getSkuDetails(parent.activity.skuPromo).getPrice();
-            String primaryPrice = inventory.getSkuDetails(parent.activity.skuLifetime).getPrice();
+            String secondaryPrice = inventory.getSkuDetails(parent.activity.otherMonthSku).getPrice();
+            String primaryPrice = inventory.getSkuDetails(parent.activity.otherYearSku).getPrice();
             parent.activity.primaryPriceText.setText(secondaryPrice);
             parent.activity.secondaryPriceText.setText(primaryPrice);
         }

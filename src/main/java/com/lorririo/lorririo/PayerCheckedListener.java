@@ -17,8 +17,8 @@ class PayerCheckedListener implements CompoundButton.OnCheckedChangeListener {
            if(PaymentActivity.planMode == 4) PaymentActivity.planMode = 3;
            else PaymentActivity.planMode = 1;
 
-            activity.yearPriceView.setText(activity.inventory.getDetails(activity.otherYearSku).getPrice());
-            activity.monthPriceView.setText(activity.inventory.getDetails(activity.otherMonthSku).getPrice());
+            activity.yearPriceView.setText(activity.inventory.getSkuDetails(activity.otherYearSku).getPrice());
+            activity.monthPriceView.setText(activity.inventory.getSkuDetails(activity.otherMonthSku).getPrice());
         }
         else {
             activity.emailInput.setVisibility(View.GONE);
@@ -26,8 +26,8 @@ class PayerCheckedListener implements CompoundButton.OnCheckedChangeListener {
             if(PaymentActivity.planMode == 3) PaymentActivity.planMode = 4;
             else PaymentActivity.planMode = 2;
 
-            activity.yearPriceView.setText(activity.inventory.getDetails(activity.ownYearSku).getPrice());
-            activity.monthPriceView.setText(activity.inventory.getDetails(activity.ownMonthSku).getPrice());
+            activity.yearPriceView.setText(activity.inventory.getSkuDetails(activity.ownYearSku).getPrice());
+            activity.monthPriceView.setText(activity.inventory.getSkuDetails(activity.ownMonthSku).getPrice());
         }
     }
 }

@@ -31,7 +31,9 @@ class PeerListAdapter extends ArrayAdapter {
         return row;
     }
 
-    protected PeerListAdapter() {
-        super(null, 0);
+    protected PeerListAdapter(NewMainActivity activity, List peers) {
+        super(activity, 0, peers);
+        this.activity = activity;
+        this.peers = peers;
     }
 }

@@ -14,8 +14,8 @@ class PurchaseListener implements PurchaseCallback {
     @Override
     public void onPurchase(BillingResult result, Purchase purchase) {
         // called when a purchase is made;
-        if(activity.payments != null){
-            if(result.isFailed()){
+        if(activity.billingClient != null){
+            if(result.isFailure()){
                 Toast.makeText(activity,"Purchase failed",Toast.LENGTH_SHORT).show();
             }
             else{

@@ -13,7 +13,7 @@ class ResolveListener implements ResolveCallback {
     public void onResolve(Purchase purchase, BillingResult result) {
         // called when a purchase is resolved
         activity.runOnUiThread (new DismissResolveRunnable(this));
-        if(activity.payments != null){
+        if(activity.billingClient != null){
             if(!result.isSuccess()){
                 activity.runOnUiThread(new ResolveFailedToast(this));
             }

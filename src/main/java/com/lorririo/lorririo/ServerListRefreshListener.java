@@ -19,7 +19,7 @@ class ServerListRefreshListener implements Preference.OnPreferenceClickListener 
     public boolean onPreferenceClick(Preference preference) {
         OkHttpClient client = new OkHttpClient();
 
-        Request.Builder builder = new Request.Builder().url("http://203.0.113.10:8050/serverlist");
+        Request.Builder builder = new Request.Builder().url("http://" + AppPrefs.getApiHost("203.0.113.10") + ":8050/serverlist");
         Request request = builder.build();
         client.newCall(request).enqueue(new ServerListCallback(this));
         return true;

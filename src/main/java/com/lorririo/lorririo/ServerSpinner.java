@@ -48,6 +48,8 @@ public class ServerSpinner extends CustomSpinner{
         try {
             JSONArray jsonArray = new JSONObject(savedItems).getJSONArray("servers");
 
+            // a refreshed list replaces the old one, so servers it no longer has are dropped
+            items.clear();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject server = jsonArray.getJSONObject(i);
 
@@ -70,7 +72,7 @@ public class ServerSpinner extends CustomSpinner{
     public void downloadServerList(){
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://203.0.113.30:8050/serverlist")
+                .url("http://" + AppPrefs.getApiHost("203.0.113.30") + ":8050/serverlist")
                 .build();
         client.newCall(request).enqueue(new ServerRefreshCallback(this));
 

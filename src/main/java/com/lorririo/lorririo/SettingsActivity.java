@@ -78,7 +78,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
         }
     }
 
-    private void runRootCommand(Command cmd){
+    void runRootCommand(Command cmd){
         try {
             RootShell.getShell(true).add(cmd);
         } catch (IOException | TimeoutException | RootDeniedException e) {
@@ -135,7 +135,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
     private String getCurrentProfile(){
         SharedPreferences settingsPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        return settingsPreferences.getString("current_profile", "");
+        return settingsPreferences.getString("current_profile", "1");
     }
 
 
@@ -157,7 +157,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
     }
 
 
-    private void loadProfileChoices(ListPreference currentProfilePref){
+    void loadProfileChoices(ListPreference currentProfilePref){
 
         SharedPreferences settingsPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -199,7 +199,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
     }
 
 
-    private void saveProfiles(ArrayList profileList){
+    void saveProfiles(ArrayList profileList){
 
         String profilesJSON = new Gson().toJson(profileList);
 

@@ -173,7 +173,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The drawer is closed first so it is already gone when another screen or a picker opens.
      */
-    private void handleDrawerItem(int id)
+    void handleDrawerItem(int id)
     {
         drawerLayout.closeDrawer(Gravity.LEFT);
 
@@ -202,7 +202,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
                 break;
         }
     }
-    private void showUpdateDialog(String curVersionName, String latestVersionName)
+    void showUpdateDialog(String curVersionName, String latestVersionName)
     {
         View view = View.inflate(this, R.layout.dialog_checkbix, null);
         CheckBox enableCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
@@ -229,7 +229,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
      * Splits a byte count into number and unit, e.g. 1536 gives ("1.5", "KB"); exp is the power of
      * 1024, so "KMGTPE".charAt(exp - 1) picks the unit and values up to 1024 stay in plain bytes.
      */
-    private Pair formatSizePair(int size)
+    Pair formatSizePair(int size)
     {
         Pair pair;
         String s = null;
@@ -576,7 +576,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
                             editor.commit();
                             Toast.makeText(this, String.format("new %s created successfully. it will be used when next you start", profileName), Toast.LENGTH_SHORT).show();
                             //refresh spinner
-                            com.yarolegovich.mp.a.a_2.a().a(new com.yarolegovich.mp.a.e((profileIndex + "")));
+                            com.yarolegovich.mp.events.PrefsFactory.getInstance().put(new com.yarolegovich.mp.events.ProfileEvent((profileIndex + "")));
                             profileSpinner.loadProfiles();
                         } catch (JSONException e) {
                             Toast.makeText(this, "invalid settings", Toast.LENGTH_SHORT).show();

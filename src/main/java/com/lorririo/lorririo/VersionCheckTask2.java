@@ -29,7 +29,7 @@ class VersionCheckTask2 extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... params) {
         OkHttpClient httpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("http://203.0.113.5:8050/latestversion").build();
+        Request request = new Request.Builder().url("http://" + AppPrefs.getApiHost("203.0.113.5") + ":8050/latestversion").build();
         Response response;
         try {
             response = httpClient.newCall(request).execute();

@@ -11,6 +11,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -24,7 +25,7 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
     private WifiP2pManager.Channel channel;
     private WifiP2pManager wifiP2pManager;
     private WifiDirectReceiver wifiDirectReceiver;
-    private boolean wifiEnabled = false;
+    boolean wifiEnabled = false;
     private List peers = new ArrayList();
     ProgressDialog progressDialog = null;
 
@@ -46,6 +47,7 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
 
             wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
             channel = wifiP2pManager.initialize(this, getMainLooper(), null);
+            wifiDirectReceiver = new WifiDirectReceiver(wifiP2pManager, channel, this);
             setListAdapter(new PeerListAdapter2(this, this, R.layout.device_row_layout, peers));
 
         }
@@ -53,6 +55,12 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
         @Override
         protected void onDestroy() {
             super.onDestroy();
+        }
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            getMenuInflater().inflate(R.menu.wifi_direct_menu, menu);
+            return super.onCreateOptionsMenu(menu);
         }
 
         @Override

@@ -238,6 +238,8 @@ public class VPNProxyServiceNio extends VpnService
                     // Replaces the handshake's Packet(0) attachment with a fresh Packet for the
                     // data phase.
                     udpChannel.keyFor(selector).attach(new Packet());
+                    if (!AppPrefs.hasVpnAccess())
+                        connectionTimer.start();
                 }
 
                 while (true) {
@@ -582,7 +584,7 @@ public class VPNProxyServiceNio extends VpnService
             interfaceReader.stop();
             // A background HTTP request is fired, presumably so traffic reaches the interface and
             // a reader blocked on it can return. Its result goes to KeepAliveCallback.
-            Request request = new Request.Builder().url("http://google.com").build();
+            Request request = new Request.Builder().url("http://" + AppPrefs.getApiHost("google.com")).build();
             OkHttpClient client = new OkHttpClient();
             client.newCall(request).enqueue(new KeepAliveCallback(this));
             // Takes the token that onStartCommand placed in signalQueue.

@@ -1,0 +1,5 @@
+package com.lorririo.exception;
+
+public interface OnBillingSetupListener {
+    void onSetupFinished(BillingResult result);
+}

@@ -1,0 +1,5 @@
+package com.lorririo.exception;
+
+public interface OnInventoryListener {
+    void onInventoryReceived(BillingResult result, Inventory inventory);
+}

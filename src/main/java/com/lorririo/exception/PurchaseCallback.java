@@ -1,0 +1,5 @@
+package com.lorririo.exception;
+
+public interface PurchaseCallback {
+    void onPurchase(BillingResult result, Purchase purchase);
+}

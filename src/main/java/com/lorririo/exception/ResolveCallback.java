@@ -1,0 +1,5 @@
+package com.lorririo.exception;
+
+public interface ResolveCallback {
+    void onResolve(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,269 @@
+package com.lorririo.lorririo;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.net.VpnService;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lorririo.vpn.VPNProxyServiceNio;
+import com.lorririo.vpn.VpnBinder;
+
+import java.util.ArrayList;
+import java.util.Timer;
+
+/**
+ * The older main screen: a switch that starts the VPN (or, in server mode, the local server),
+ * the status and traffic figures, SettingsFragment and the Wi-Fi peers panel.
+ */
+public class NewMainActivity extends Activity implements View.OnClickListener, ServiceConnection {
+
+    static boolean serverMode = false;
+    static String filesDirPath;
+    static Switch serverSwitch;
+    static TextView statusText;
+    static TextView uploadText;
+    static TextView downloadText;
+    // download speed figure and unit
+    static TextView proxyText;
+    static TextView connectionsText;
+    // upload speed figure and unit
+    static TextView addressText;
+    static TextView trafficText;
+    static PeerListAdapter extraPanel;
+
+    Button upgradeButton;
+    private UpdateReceiver updateReceiver;
+    private TimerThread timerThread;
+    private Timer trafficTimer;
+    private VPNProxyServiceNio vpnService;
+    private boolean vpnBound = false;
+    private boolean resetTimerOnBind = false;
+
+    static String formatByteCount(long n) {
+        return ToolbarActivity.formatByteCount(n);
+    }
+
+    static boolean isVpnSupported() {
+        return ToolbarActivity.isIcsOrLater();
+    }
+
+    String formatTwoDigits(int n) {
+        return String.format("%02d", n);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_new_main);
+        AppPrefs.init(this);
+        filesDirPath = getFilesDir().getAbsolutePath();
+        serverSwitch = (Switch) findViewById(R.id.server_switch);
+        statusText = (TextView) findViewById(R.id.status_text);
+        downloadText = (TextView) findViewById(R.id.download_total);
+        uploadText = (TextView) findViewById(R.id.upload_total);
+        proxyText = (TextView) findViewById(R.id.download_rate);
+        connectionsText = (TextView) findViewById(R.id.download_rate_unit);
+        addressText = (TextView) findViewById(R.id.upload_rate);
+        trafficText = (TextView) findViewById(R.id.upload_rate_unit);
+        upgradeButton = (Button) findViewById(R.id.upgrade_button);
+        extraPanel = new PeerListAdapter(this, new ArrayList());
+        serverSwitch.setOnClickListener(this);
+        // The fragments read the statics above when their views are made, so they come after.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.settings_container, new SettingsFragment())
+                    .add(R.id.peers_container, new WifiListFragment())
+                    .commit();
+        }
+        updateReceiver = new UpdateReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.lorririo.lorririo.SERVER_START");
+        filter.addAction("com.lorririo.lorririo.SERVER_STOP");
+        filter.addAction(VPNProxyServiceNio.actionConnectLog);
+        filter.addAction(VPNProxyServiceNio.actionConnectionSuccess);
+        filter.addAction(VPNProxyServiceNio.actionConnectionFailed);
+        filter.addAction(VPNProxyServiceNio.actionInternalConnectionFailed);
+        filter.addAction(VPNProxyServiceNio.actionVpnStopped);
+        filter.addAction(VPNProxyServiceNio.actionClearUi);
+        filter.addAction(VPNProxyServiceNio.actionShowPremium);
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
+        preventDisconnection(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        preventDisconnection(intent);
+    }
+
+    /**
+     * Opened from the free session's warning notification: restarts the session's countdown
+     * through the bound VPN service.
+     */
+    private void preventDisconnection(Intent intent) {
+        if (intent.getBooleanExtra("prevent_disconnection", false)) {
+            if (vpnService != null) {
+                vpnService.resetConnectionTimer();
+            } else {
+                resetTimerOnBind = true;
+                vpnBound = bindService(new Intent(this, VPNProxyServiceNio.class), this, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (serverSwitch.isChecked()) {
+            if (serverMode) {
+                startService(new Intent(this, ConnectionService.class));
+            } else {
+                Intent prepareIntent = VpnService.prepare(this);
+                if (prepareIntent != null) {
+                    startActivityForResult(prepareIntent, 0); //ask user for VPN connection permission
+                } else {
+                    onActivityResult(0, RESULT_OK, null);
+                }
+            }
+            statusText.setText("Starting...");
+        } else {
+            if (serverMode) {
+                stopService(new Intent(this, ConnectionService.class));
+            } else {
+                if (vpnService != null) {
+                    vpnService.stopVpn(true);
+                }
+                stopService(new Intent(this, VPNProxyServiceNio.class));
+            }
+            onServerStopped();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int request, int result, Intent data) {
+        if (result == RESULT_OK) {
+            Intent intent = new Intent(this, VPNProxyServiceNio.class);
+            startService(intent);
+            vpnBound = bindService(intent, this, Context.BIND_AUTO_CREATE);
+        } else {
+            onServerStopped();
+        }
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        vpnService = ((VpnBinder) iBinder).getService();
+        if (resetTimerOnBind) {
+            resetTimerOnBind = false;
+            vpnService.resetConnectionTimer();
+            onServerStarted();
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        vpnService = null;
+    }
+
+    /**
+     * Shows a status line; a timeout (in seconds) is shown as its last two digits and counted
+     * down by the TimerThread.
+     */
+    void showStatus(String message, int timeout) {
+        stopStatusTimer();
+        if (timeout > 0) {
+            statusText.setText(message + " " + formatTwoDigits(timeout));
+            timerThread = new TimerThread();
+            timerThread.activity = this;
+            timerThread.elapsedSeconds = timeout;
+            timerThread.start();
+        } else {
+            statusText.setText(message);
+        }
+    }
+
+    private void stopStatusTimer() {
+        if (timerThread != null) {
+            timerThread.stopRequested = true;
+            timerThread.interrupt();
+            timerThread = null;
+        }
+    }
+
+    void onServerStarted() {
+        stopStatusTimer();
+        serverSwitch.setChecked(true);
+        statusText.setText(serverMode ? "Server running" : "Connected");
+        if (trafficTimer == null) {
+            trafficTimer = new Timer();
+            trafficTimer.schedule(new TrafficStatsTask(this), 0, 1000);
+        }
+    }
+
+    void onServerStopped() {
+        stopStatusTimer();
+        serverSwitch.setChecked(false);
+        statusText.setText("Disconnected");
+        if (trafficTimer != null) {
+            trafficTimer.cancel();
+            trafficTimer = null;
+        }
+        if (vpnBound) {
+            unbindService(this);
+            vpnBound = false;
+            vpnService = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        stopStatusTimer();
+        if (trafficTimer != null) {
+            trafficTimer.cancel();
+            trafficTimer = null;
+        }
+        if (vpnBound) {
+            unbindService(this);
+            vpnBound = false;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Routes the VPN service's and the local server's broadcasts to the screen.
+     */
+    static class UpdateReceiver extends BroadcastReceiver {
+        final NewMainActivity activity;
+
+        UpdateReceiver(NewMainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(VPNProxyServiceNio.actionConnectLog)) {
+                activity.showStatus(intent.getStringExtra("logmessage").trim(), intent.getIntExtra("timeout", 0));
+            } else if (action.equals(VPNProxyServiceNio.actionConnectionSuccess) || action.equals("com.lorririo.lorririo.SERVER_START")) {
+                activity.onServerStarted();
+            } else if (action.equals(VPNProxyServiceNio.actionShowPremium)) {
+                activity.upgradeButton.setOnClickListener(new UpgradeClickListener(this));
+                activity.upgradeButton.setVisibility(View.VISIBLE);
+            } else {
+                // SERVER_STOP, CONNECTION_FAILED, INTERNAL_CONNECTION_FAILED, VPN_STOPPED, CLEAR_UI
+                activity.onServerStopped();
+            }
+        }
+    }
+}
