@@ -13,8 +13,8 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * Static holder of the app's settings: the default preferences and the current profile's
- * preferences (the file named by the selected profile index), loaded by init, and the traffic
- * counters shared by the service and the screens.
+ * preferences (the file named by "current_profile", which both profile choosers write), loaded by
+ * init, and the traffic counters shared by the service and the screens.
  */
 public class AppPrefs {
 
@@ -22,6 +22,8 @@ public class AppPrefs {
     public static final String profileDataKey = "profile_data";
     public static final String selectedProfileIndexKey = "selected_profile_index";
     public static final String selectedProfileNameKey = "selected_profile_name";
+    // default preferences: the current profile's index, and the settings screens' profile names
+    public static final String currentProfileKey = "current_profile";
     // default preferences: device settings of the VPN settings tab, the update dialog, the API host
     public static final String linkHotspotToVpnKey = "pref_link_hotspot_to_vpn";
     public static final String interfaceRestartDurationKey = "pref_interface_restart_duration";
@@ -51,6 +53,9 @@ public class AppPrefs {
 
     public static void init(Context context) {
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        if (defaultPreferences.getString("profiles", "").isEmpty())
+            defaultPreferences.edit().putString("profiles", "[\"" + ProfileSpinner.addProfileRow + "\",\"Profile 1\"]")
+                    .putString(currentProfileKey, getCurrentProfileIndex()).commit();
         profilePreferences = context.getSharedPreferences(getCurrentProfileIndex(), Context.MODE_PRIVATE);
         apiHost = defaultPreferences.getString(apiHostKey, "");
     }
@@ -61,7 +66,7 @@ public class AppPrefs {
     }
 
     public static String getCurrentProfileIndex() {
-        return "" + defaultPreferences.getInt(selectedProfileIndexKey, 1);
+        return defaultPreferences.getString(currentProfileKey, "1");
     }
 
     public static String getCurrentProfileName() {

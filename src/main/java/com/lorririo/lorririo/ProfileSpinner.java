@@ -53,14 +53,16 @@ public class ProfileSpinner extends CustomSpinner implements PrefsFactory.Subscr
     }
 
     /**
-     * Another profile was chosen, added or imported: the screen reloads for it. The spinner also
-     * announces its first selection, which is the profile already loaded.
+     * Another profile was chosen, added or imported: it becomes the current profile and the screen
+     * reloads for it. The spinner also announces its first selection, which is the profile already
+     * loaded.
      */
     @Override
     public void onEvent(ProfileEvent event) {
         if (event.profileIndex.equals(loadedProfile))
             return;
         loadedProfile = event.profileIndex;
+        preferences.putString(AppPrefs.currentProfileKey, event.profileIndex);
         reloadable.reload();
     }
 }

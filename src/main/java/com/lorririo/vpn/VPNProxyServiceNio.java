@@ -238,8 +238,6 @@ public class VPNProxyServiceNio extends VpnService
                     // Replaces the handshake's Packet(0) attachment with a fresh Packet for the
                     // data phase.
                     udpChannel.keyFor(selector).attach(new Packet());
-                    if (!AppPrefs.hasVpnAccess())
-                        connectionTimer.start();
                 }
 
                 while (true) {

@@ -110,14 +110,16 @@ public class SettingsScreensTest {
         choose(0);
         assertEquals("Profile 2", current.getEntry());
         assertEquals("2", defaults.getString("current_profile", null));
+        assertEquals("2", AppPrefs.getCurrentProfileIndex());
         SharedPreferences created = a.getSharedPreferences("2", 0);
         assertEquals("1400", created.getString("pref_mtu", null));
         assertEquals("1", created.getString("pref_tweak_list", null));
         tap(a, "pref_current_profile");
         choose(1);
         assertEquals("1", defaults.getString("current_profile", null));
+        assertEquals("1", AppPrefs.getCurrentProfileIndex());
         enter(a, "pref_rename_profile", "Home");
         assertEquals("Home", current.getEntry());
-        assertEquals("[\"Create new profile\",\"Home\",\"Profile 2\"]", defaults.getString("profiles", null));
+        assertEquals("[\"Add new\",\"Home\",\"Profile 2\"]", defaults.getString("profiles", null));
     }
 }

@@ -134,19 +134,11 @@ public class VpnConnectionTest {
     }
 
     @Test
-    public void udpSessionCarriesPacketsCountsDownAndRoutesHotspot() throws Exception {
-        System.setProperty("robolectric.useRealCountDownTimer", "true");
+    public void udpSessionCarriesPacketsAndRoutesHotspot() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("interface", "wlan0")
                 .putBoolean(AppPrefs.linkHotspotToVpnKey, true).commit();
         RootShell.setAccessGiven(true);
         RootShell.clearRecordedCommands();
-        long[] timeLeft = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                timeLeft[0] = intent.getLongExtra("time_left", 0);
-            }
-        }, new IntentFilter(VPNProxyServiceNio.actionTimerUpdate));
 
         connectAndEcho();
         assertTrue(text(R.id.log_messages).contains("VPN connection successful!"));
@@ -154,6 +146,25 @@ public class VpnConnectionTest {
         waitUntil(() -> AppPrefs.downloadedBytes > 0 && text(R.id.download_count).equals(ToolbarActivity.formatByteCount(AppPrefs.downloadedBytes)));
         assertEquals(ToolbarActivity.formatByteCount(AppPrefs.uploadedBytes), text(R.id.upload_count));
         assertEquals(ipPacket().length, AppPrefs.uploadedBytes);
+
+        disconnect();
+        assertTrue(RootShell.getRecordedCommands().contains("ip route flush table 61"));
+    }
+
+    @Test
+    public void tcpSessionCountsDownAndDirectProxyAndHeaderTweaksEachCarryPackets() throws Exception {
+        System.setProperty("robolectric.useRealCountDownTimer", "true");
+        long[] timeLeft = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                timeLeft[0] = intent.getLongExtra("time_left", 0);
+            }
+        }, new IntentFilter(VPNProxyServiceNio.actionTimerUpdate));
+        profile().putBoolean("pref_use_tcp", true).putString("pref_connection_count", "2").commit();
+        int handshakes = VpnServer.handshakes.get();
+        connectAndEcho();
+        waitUntil(() -> VpnServer.handshakes.get() == handshakes + 2);
 
         // Ten minutes before the hour's end the warning is posted; its tap restarts the countdown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50).plusSeconds(1));
@@ -164,17 +175,6 @@ public class VpnConnectionTest {
         Robolectric.buildActivity(NewMainActivity.class, tap).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(timeLeft[0] > 3590000);
-
-        disconnect();
-        assertTrue(RootShell.getRecordedCommands().contains("ip route flush table 61"));
-    }
-
-    @Test
-    public void tcpDirectProxyAndHeaderTweaksEachCarryPackets() throws Exception {
-        profile().putBoolean("pref_use_tcp", true).putString("pref_connection_count", "2").commit();
-        int handshakes = VpnServer.handshakes.get();
-        connectAndEcho();
-        waitUntil(() -> VpnServer.handshakes.get() == handshakes + 2);
         disconnect();
 
         profile().putString("pref_connection_count", "1").putBoolean(AppPrefs.enableProxyKey, true)
