@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
@@ -24,6 +27,7 @@ import android.widget.TextView;
 import com.lorririo.hosts.ShadowVpnServiceBuilder;
 import com.lorririo.hosts.UserProxy;
 import com.lorririo.hosts.VpnServer;
+import com.lorririo.vpn.ConnectivityReceiver;
 import com.lorririo.vpn.Packet;
 import com.lorririo.vpn.VPNProxyServiceNio;
 import com.stericson.RootShell.RootShell;
@@ -91,14 +95,14 @@ public class VpnConnectionTest {
     }
 
     /** Presses Connect, allows the VPN, and does the system's part: creates, binds and starts the service. */
-    void connect() {
+    ServiceController<VPNProxyServiceNio> connect() {
         Intent intent = new Intent(app, VPNProxyServiceNio.class);
         ServiceController<VPNProxyServiceNio> controller = Robolectric.buildService(VPNProxyServiceNio.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPNProxyServiceNio.class),
                 controller.get().onBind(intent));
         activity.findViewById(R.id.connect_button).performClick();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        controller.startCommand(0, 1);
+        return controller.startCommand(0, 1);
     }
 
     void connectAndEcho() throws Exception {
@@ -193,15 +197,31 @@ public class VpnConnectionTest {
     }
 
     @Test
-    public void silentServerEndsInConnectionTimeout() throws Exception {
+    public void silentServerEndsInConnectionTimeoutAndPremiumRestartsWhenNetworkIsBack() throws Exception {
         VpnServer.stop();
         profile().putString("pref_server_connect_timeout", "2").commit();
         try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.1", VpnServer.UDP_PORT))) {
+            // a premium user with auto-connect, whose network is gone when the service ends
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("access_vpn", true).commit();
+            profile().putBoolean("pref_auto_connect_vpn", true).commit();
             long start = System.currentTimeMillis();
-            connect();
+            ServiceController<VPNProxyServiceNio> service = connect();
             waitUntil(() -> ShadowToast.showedToast("Connection Timeout") && text(R.id.connect_button).equals("CONNECT VPN"));
             assertTrue(System.currentTimeMillis() - start >= 1000);
             assertEquals("Disconnected", text(R.id.connect_text));
+
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            service.destroy();
+            ComponentName receiver = new ComponentName(app, ConnectivityReceiver.class);
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+            // the network is back: the service starts again in the background
+            shadowOf(connectivity).setActiveNetworkInfo(network);
+            shadowOf(app).clearStartedServices();
+            new ConnectivityReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("started_bg", false));
+            assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         }
     }
 
