@@ -2,7 +2,7 @@
 // establish() returns ParcelFileDescriptor.open(...) on one end of a two-way byte channel (two
 // linked raw PTYs from socat) and keeps the other end as "the apps' side", where tests and the
 // start write the apps' IP packets (writePacket) and read what the VPN delivers to them
-// (readPacket). The addresses, routes and DNS servers given to the builder are recorded.
+// (readPacket). The addresses, routes and DNS servers given to the builder are accepted unparsed.
 // The nested shadow Service stands in for the phone protecting a UDP socket from the VPN.
 package com.lorririo.hosts;
 
@@ -19,12 +19,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.DatagramSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 @Implements(VpnService.Builder.class)
 public class ShadowVpnServiceBuilder {
-    public static final List<String> settings = new ArrayList<>();
     private static Process socat;
     private static FileInputStream appsInput;
     private static FileOutputStream appsOutput;
@@ -36,19 +33,16 @@ public class ShadowVpnServiceBuilder {
     // The framework parses these addresses with Android-only InetAddress methods.
     @Implementation
     protected VpnService.Builder addAddress(String address, int prefixLength) {
-        settings.add("address " + address + "/" + prefixLength);
         return builder;
     }
 
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
-        settings.add("route " + address + "/" + prefixLength);
         return builder;
     }
 
     @Implementation
     protected VpnService.Builder addDnsServer(String address) {
-        settings.add("dns " + address);
         return builder;
     }
 

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWifiP2pManager;
 
 import java.util.ArrayList;
@@ -19,11 +18,9 @@ import java.util.ArrayList;
 @Implements(WifiP2pManager.class)
 public class ShadowWifiDirect extends ShadowWifiP2pManager {
     public static final ArrayList<WifiP2pDevice> peers = new ArrayList<>();
-    public static boolean discovering = false;
 
     @Implementation
     protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        discovering = true;
         new Handler(Looper.getMainLooper()).post(listener::onSuccess);
     }
 
@@ -31,12 +28,5 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
     protected void requestPeers(WifiP2pManager.Channel channel, WifiP2pManager.PeerListListener listener) {
         WifiP2pDeviceList list = new WifiP2pDeviceList(new ArrayList<>(peers));
         new Handler(Looper.getMainLooper()).post(() -> listener.onPeersAvailable(list));
-    }
-
-    @Resetter
-    public static void reset() {
-        ShadowWifiP2pManager.reset();
-        peers.clear();
-        discovering = false;
     }
 }

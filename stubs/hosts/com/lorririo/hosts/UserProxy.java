@@ -45,11 +45,4 @@ public class UserProxy {
         }
         throw new IOException("tinyproxy did not start");
     }
-
-    public static synchronized void stop() {
-        if (tinyproxy != null) {
-            tinyproxy.destroy();
-            tinyproxy = null;
-        }
-    }
 }

@@ -7,17 +7,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lorririo.vpn.VPNProxyServiceNio;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.stericson.RootShell.RootShell;
-import com.stericson.RootShell.exceptions.RootDeniedException;
 import com.stericson.RootShell.execution.Command;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.TimeoutException;
 
 /**
  * The local proxy server mode: needs root. On start, proxy.sh (from the assets) redirects the
@@ -86,12 +85,6 @@ public class ConnectionService extends Service {
 
     // Without root access the command is dropped.
     void runRootCommand(Command command) {
-        if (!RootShell.isAccessGiven())
-            return;
-        try {
-            RootShell.getShell(true).add(command);
-        } catch (RootDeniedException | TimeoutException | IOException e) {
-            e.printStackTrace();
-        }
+        VPNProxyServiceNio.runRootCommand(command);
     }
 }

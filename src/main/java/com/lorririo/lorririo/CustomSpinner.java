@@ -120,12 +120,19 @@ public class CustomSpinner extends Spinner {
 
     /**
      * Fills the rows from items and selects the saved index, or the first row when the saved index
-     * is not in the list.
+     * is not in the list, and stores the selected row's name and value (setSelection does not call
+     * the listener when the row was already selected).
      */
     void populateAdapter() {
         adapter.clear();
         adapter.addAll(items.keySet());
         int index = preferences.getInt(indexKey, 0);
-        setSelection(index < adapter.getCount() ? index : 0);
+        if (index >= adapter.getCount())
+            index = 0;
+        setSelection(index);
+        if (index < adapter.getCount()) {
+            preferences.putString(nameKey, adapter.getItem(index));
+            preferences.putString(valueKey, items.get(adapter.getItem(index)));
+        }
     }
 }

@@ -34,16 +34,19 @@ class LogBroadcastReceiver extends BroadcastReceiver {
         } else if(action.equals("com.lorririo.lorririo.DOWNLOAD")) {
             int transferred = intent.getIntExtra("transferred", 0);
 
-            // A missing extra counts as 0.
+            // Only the activity's own counter is increased, but the label shows
+            // AppPrefs.downloadedBytes. A missing extra counts as 0.
             this.activity.downloadedBytes += transferred;
 
-            this.activity.downloadedText.setText(this.activity.formatBytes(this.activity.downloadedBytes));
+            this.activity.downloadedText.setText(this.activity.formatBytes(AppPrefs.downloadedBytes));
         } else if(action.equals("com.lorririo.lorririo.UPLOAD")) {
             int transferred = intent.getIntExtra("transferred", 0);
 
+            // As with downloads, the label shows AppPrefs.uploadedBytes rather than the counter
+            // increased here.
             this.activity.uploadedBytes += transferred;
 
-            this.activity.uploadedText.setText(this.activity.formatBytes(this.activity.uploadedBytes));
+            this.activity.uploadedText.setText(this.activity.formatBytes(AppPrefs.uploadedBytes));
         }
     }
 }

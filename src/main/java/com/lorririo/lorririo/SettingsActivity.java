@@ -135,7 +135,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
     private String getCurrentProfile(){
         SharedPreferences settingsPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        return settingsPreferences.getString("current_profile", "1");
+        return settingsPreferences.getString("current_profile", "");
     }
 
 

@@ -13,14 +13,13 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Thread that opens the further TCP connections to the VPN server that the concurrent
- * connections setting allows (at most 5 without VPN access), one per open request in its queue,
+ * connections setting allows, one per open request in its queue,
  * and hands each to the selector thread through pendingChannels and to the interface reader
  * through the service's packetDeque. A close request or shutdown() ends it.
  */
 public class ConnectionFactory extends Thread {
     public static final int closeRequest = 0;
     static final int openRequest = 1;
-    static final int freeConnectionLimit = 5;
 
     final BlockingQueue queue;
     final VPNProxyServiceNio service;
@@ -45,8 +44,6 @@ public class ConnectionFactory extends Thread {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        if (!AppPrefs.hasVpnAccess() && connections > freeConnectionLimit)
-            connections = freeConnectionLimit;
         // The first connection is the one the service already has.
         for (int i = 1; i < connections; i++)
             queue.add(new ConnectionRequest(openRequest));
@@ -75,7 +72,7 @@ public class ConnectionFactory extends Thread {
             Selector selector = Selector.open();
             try {
                 SelectorFactory.connectAndRun(service, channel, selector, service.serverAddress,
-                        ByteBuffer.allocate(4096), SelectorFactory.MODE_WORKER);
+                        ByteBuffer.allocate(4096), SelectorFactory.MODE_EXTRA);
             } finally {
                 // Closing the selector deregisters the channel, so the service's selector can take it.
                 selector.close();

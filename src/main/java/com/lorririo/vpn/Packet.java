@@ -12,14 +12,13 @@ public class Packet {
     public ByteBuffer sliceHolder = ByteBuffer.allocate(65536);
     public int numUsed = 0;
     long lastTimeRead = 0;
-    final int id;
 
     public Packet() {
         this(0);
     }
 
+    /** The service numbers its channels' buffers; nothing reads the number. */
     public Packet(int id) {
-        this.id = id;
     }
 
     public int getNumUsed() {

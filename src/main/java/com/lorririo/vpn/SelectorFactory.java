@@ -31,16 +31,18 @@ import org.json.JSONObject;
 public class SelectorFactory {
     /** The VPN server's address, from the server list. */
     public static String proxyHost = "";
-    /** A channel that carries packets once set up (the only kind there is). */
+    /** The service's own channel: its config sets ipAddress and clientId, a failed connect is broadcast. */
     public static final int MODE_WORKER = 1;
+    /** A further channel from ConnectionFactory: its config and failures leave the service alone. */
+    static final int MODE_EXTRA = 2;
     static final int serverPort = 8080;
 
     /**
      * Connects the non-blocking channel to destination, protects its socket, gets the proxy's
      * CONNECT or the tweaked HTTP request answered 200 where the settings ask for it, then sends
-     * the handshake and reads the config into the service's ipAddress and clientId. The channel
-     * stays registered with selector, which is returned. Every wait ends at the connect timeout
-     * setting.
+     * the handshake and reads the config (in MODE_WORKER into the service's ipAddress and
+     * clientId). The channel stays registered with selector, which is returned. Every wait ends at
+     * the connect timeout setting.
      */
     public static Selector connectAndRun(VPNProxyServiceNio service, SocketChannel channel, Selector selector,
                                          InetSocketAddress destination, ByteBuffer buffer, int mode)
@@ -57,7 +59,8 @@ public class SelectorFactory {
         } catch (ClosedByInterruptException e) {
             throw e;
         } catch (IOException e) {
-            service.broadcastManager.sendBroadcast(new Intent(VPNProxyServiceNio.actionConnectionFailed));
+            if (mode == MODE_WORKER)
+                service.broadcastManager.sendBroadcast(new Intent(VPNProxyServiceNio.actionConnectionFailed));
             throw e;
         }
 
@@ -77,7 +80,7 @@ public class SelectorFactory {
         }
 
         sendHandshake(service, channel, selector, key, deadline);
-        readConfig(service, channel, selector, key, buffer, deadline);
+        readConfig(service, channel, selector, key, buffer, deadline, mode);
         return selector;
     }
 
@@ -145,9 +148,9 @@ public class SelectorFactory {
         }
     }
 
-    /** Reads the reply (int32 length, JSON with ip, id, status) into the service. */
+    /** Reads the reply (int32 length, JSON with ip, id, status); ip and id go into the service in MODE_WORKER. */
     static void readConfig(VPNProxyServiceNio service, SocketChannel channel, Selector selector, SelectionKey key,
-                           ByteBuffer buffer, long deadline) throws IOException, VpnException, ConfigReceiveException {
+                           ByteBuffer buffer, long deadline, int mode) throws IOException, VpnException, ConfigReceiveException {
         buffer.clear();
         buffer.limit(4);
         readFully(service, channel, selector, key, buffer, deadline);
@@ -159,8 +162,10 @@ public class SelectorFactory {
         readFully(service, channel, selector, key, buffer, deadline);
         try {
             JSONObject object = new JSONObject(new String(buffer.array(), 0, size, StandardCharsets.UTF_8));
-            service.ipAddress = object.getString("ip");
-            service.clientId = object.getInt("id");
+            if (mode == MODE_WORKER) {
+                service.ipAddress = object.getString("ip");
+                service.clientId = object.getInt("id");
+            }
             AppPrefs.applyAccessMode(object.getInt("status"));
         } catch (JSONException e) {
             throw new VpnException("Invalid config response: " + e.getMessage());

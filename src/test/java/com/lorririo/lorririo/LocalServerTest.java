@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.lorririo.hosts.ApiServer;
 import com.stericson.RootShell.RootShell;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServerTest {
@@ -56,12 +56,12 @@ public class LocalServerTest {
         }, filter);
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        RootShell.setAccessGiven(false);
+        RootShell.clearRecordedCommands();
+        AppPrefs.downloadedBytes = AppPrefs.uploadedBytes = 0;
     }
 
     @Test
@@ -78,7 +78,7 @@ public class LocalServerTest {
         assertEquals(ConnectionService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.serviceBound);
         service.startCommand(0, 1);
-        waitFor(() -> RootShell.getRecordedCommands().size() == 7 && !prefs.getBoolean("access_vpn", true));
+        SettingsMainScreenTest.waitFor(() -> RootShell.getRecordedCommands().size() == 7 && !prefs.getBoolean("access_vpn", true));
 
         String dir = app.getFilesDir().getAbsolutePath() + "/";
         List<String> expected = new ArrayList<>();
@@ -122,9 +122,10 @@ public class LocalServerTest {
         send("LOG", "logmessage", "first\n");
         send("LOG", "logmessage", "second\n");
         assertEquals("second\nfirst\n", activity.logText.getText().toString());
+        AppPrefs.downloadedBytes = 2048;
+        AppPrefs.uploadedBytes = 300;
         send("DOWNLOAD", "transferred", 1024);
-        send("DOWNLOAD", "transferred", 1024);
-        send("UPLOAD", "transferred", 300);
+        send("UPLOAD", "transferred", 100);
         assertEquals("2.0 KB", activity.downloadedText.getText().toString());
         assertEquals("300B", activity.uploadedText.getText().toString());
 

@@ -17,8 +17,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -84,8 +82,10 @@ public class MainScreenTest {
     }
 
     static void drawerItem(ToolbarActivity activity, String title) {
-        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
-        withText(activity.findViewById(R.id.drawer_view), title).performClick();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        View item = withText(activity.findViewById(R.id.drawer_view), title);
+        assertTrue(item.isShown());
+        item.performClick();
         idle();
     }
 
@@ -158,7 +158,10 @@ public class MainScreenTest {
     public void updateDialogOpensStorePageAndItsCheckboxHidesIt() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, VPNProxyServiceNio.class));
+        app.getSharedPreferences("1", 0).edit().putString("server_data", "{\"servers\": [{\"name\": \"Local server\", \"ip\": \"127.0.0.1\"}]}")
+                .putInt("selected_server_index", 0).commit();
         ToolbarActivity activity = launch();
+        assertEquals("127.0.0.1", AppPrefs.getVpnServer());
         activity.findViewById(R.id.connect_button).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -220,12 +223,10 @@ public class MainScreenTest {
         ToolbarActivity activity = launch();
         withText(activity.findViewById(R.id.tabs), "Connection").performClick();
         ServerSpinner spinner = activity.findViewById(R.id.server_spinner);
+        assertTrue(spinner.isShown());
         assertEquals("US server 1", spinner.getSelectedItem());
         spinner.performLongClick();
-        for (int i = 0; i < 50 && spinner.getCount() != 1; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        SettingsMainScreenTest.waitFor(() -> spinner.getCount() == 1);
         idle();
         assertEquals("Local server", spinner.getSelectedItem());
         assertEquals("127.0.0.1", AppPrefs.getVpnServer());

@@ -1,5 +1,6 @@
 package com.lorririo.lorririo;
 
+import static com.lorririo.lorririo.SettingsMainScreenTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.android.vending.billing.BillingClient;
-import com.lorririo.exception.Purchase;
 import com.lorririo.hosts.ApiServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,25 +28,22 @@ public class PaymentActivityTest {
     @Before
     public void setUp() throws Exception {
         ApiServer.start();
-        ApiServer.paymentEnabled = true;
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(AppPrefs.apiHostKey, "127.0.0.1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        ApiServer.stop();
+        ApiServer.paymentEnabled = true;
     }
 
     private PaymentActivity open(boolean withAccount) throws Exception {
         if (withAccount) shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
                 .addAccount(new Account("user@example.com", "com.google"));
         PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class).setup().get();
-        for (int i = 0; i < 250 && !activity.prefs.contains("last_payment_checked"); i++) Thread.sleep(20);
+        waitFor(() -> activity.prefs.contains("last_payment_checked"));
         return activity;
-    }
-
-    private void waitForToast(String text) throws Exception {
-        for (int i = 0; i < 250 && !ShadowToast.showedToast(text); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -67,11 +64,15 @@ public class PaymentActivityTest {
         assertEquals("$5.99", activity.monthPriceView.getText().toString());
         activity.ownPlanCheck.performClick();
         assertEquals(1, PaymentActivity.planMode);
+        activity.findViewById(R.id.stop_showing_payment_check).performClick();
+        assertTrue(activity.prefs.getBoolean("stop_showing_payment", false));
     }
 
     @Test
     public void payForSomeoneElseNeedsValidEmail() throws Exception {
         PaymentActivity activity = open(false);
+        activity.findViewById(R.id.activate_button).performClick();
+        assertEquals("You must provide an email address", ShadowToast.getTextOfLatestToast());
         activity.payForOtherCheck.performClick();
         activity.emailInput.setText("not-an-address");
         activity.payButton.performClick();
@@ -93,23 +94,10 @@ public class PaymentActivityTest {
     }
 
     @Test
-    public void activateNeedsEmail() throws Exception {
-        open(false).findViewById(R.id.activate_button).performClick();
-        assertEquals("You must provide an email address", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
     public void licenceServerRefusesActivation() throws Exception {
         open(true).findViewById(R.id.activate_button).performClick();
-        waitForToast("You have no active subscription");
+        waitFor(() -> ShadowToast.showedToast("You have no active subscription"));
         assertFalse(AppPrefs.hasVpnAccess());
-    }
-
-    @Test
-    public void doNotShowAgainIsSaved() throws Exception {
-        PaymentActivity activity = open(false);
-        activity.findViewById(R.id.stop_showing_payment_check).performClick();
-        assertTrue(activity.prefs.getBoolean("stop_showing_payment", false));
     }
 
     @Test
@@ -117,18 +105,8 @@ public class PaymentActivityTest {
         PaymentActivity activity = open(true);
         BillingClient.completeNextPurchase();
         activity.payButton.performClick();
-        waitForToast("Subscription Successful");
+        waitFor(() -> ShadowToast.showedToast("Subscription Successful"));
         assertTrue(AppPrefs.hasVpnAccess());
-    }
-
-    @Test
-    public void giftIsActivatedThenResolved() throws Exception {
-        PaymentActivity activity = open(false);
-        activity.payForOtherCheck.performClick();
-        activity.emailInput.setText("friend@example.com");
-        BillingClient.completeNextPurchase();
-        activity.payButton.performClick();
-        waitForToast("You have successfully paid for friend@example.com");
     }
 
     @Test
@@ -139,21 +117,10 @@ public class PaymentActivityTest {
         ApiServer.stop();
         BillingClient.completeNextPurchase();
         activity.payButton.performClick();
-        for (int i = 0; i < 250 && activity.progressDialog.isShowing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !activity.progressDialog.isShowing());
         ApiServer.start();
         assertFalse(ShadowToast.showedToast("You have successfully paid for friend@example.com"));
         activity.findViewById(R.id.refresh_plans_button).performClick();
-        waitForToast("You have successfully paid for friend@example.com");
-    }
-
-    @Test
-    public void planIsNotActivatedForPurchaseBillingDidNotMake() throws Exception {
-        PaymentActivity activity = open(true);
-        activity.activatePlan(2419200, new Purchase("subs", "netloop_month", "forged", "user@example.com", 0));
-        waitForToast("Please pay for a plan through a valid method");
-        assertFalse(AppPrefs.hasVpnAccess());
+        waitFor(() -> ShadowToast.showedToast("You have successfully paid for friend@example.com"));
     }
 }

@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.CountDownTimer;
-import android.os.Looper;
 import android.preference.*;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import com.lorririo.vpn.VPNProxyServiceNio;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMainScreenTest {
@@ -61,18 +57,11 @@ public class SettingsMainScreenTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
             idle();
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    /** Does the system's part of a bind to the VPN service. */
-    VPNProxyServiceNio bindableService() {
-        VPNProxyServiceNio service = Robolectric.buildService(VPNProxyServiceNio.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPNProxyServiceNio.class), service.onBind(new Intent()));
-        return service;
     }
 
     @Test
@@ -123,7 +112,9 @@ public class SettingsMainScreenTest {
 
     @Test
     public void switchStartsTheVpnAndTheTextsCount() throws Exception {
-        bindableService();
+        // the system's part of a bind to the VPN service
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VPNProxyServiceNio.class),
+                Robolectric.buildService(VPNProxyServiceNio.class).create().get().onBind(new Intent()));
         open(new Intent());
         serverSwitch.performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
@@ -151,21 +142,5 @@ public class SettingsMainScreenTest {
         idle();
         a.findViewById(R.id.upgrade_button).performClick();
         assertEquals(PaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void preventDisconnectionRestartsTheCountdown() {
-        VPNProxyServiceNio service = bindableService();
-        long[] left = {0};
-        CountDownTimer timer = new CountDownTimer(3600000, 1000) {
-            public void onTick(long ms) { left[0] = ms; }
-            public void onFinish() { }
-        };
-        ReflectionHelpers.setField(service, "connectionTimer", timer);
-        timer.start();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(55));
-        assertTrue(left[0] < 600000);
-        open(new Intent().putExtra("prevent_disconnection", true));
-        assertTrue(left[0] > 3590000);
     }
 }

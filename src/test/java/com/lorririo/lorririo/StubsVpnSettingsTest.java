@@ -47,10 +47,12 @@ public class StubsVpnSettingsTest {
         ApiServer.start();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putString(AppPrefs.apiHostKey, "127.0.0.1").commit();
+        RootShell.clearRecordedCommands();
     }
 
     @After
     public void tearDown() {
+        ApiServer.stop();
         RootShell.setAccessGiven(false);
         RootShell.clearRecordedCommands();
     }

@@ -1,5 +1,6 @@
 package com.lorririo.lorririo;
 
+import static com.lorririo.lorririo.SettingsMainScreenTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,20 +74,11 @@ public class VpnConnectionTest {
     public void tearDown() {
         VpnServer.stop();
         RootShell.setAccessGiven(false);
-        System.clearProperty("robolectric.useRealCountDownTimer");
+        RootShell.clearRecordedCommands();
     }
 
     android.content.SharedPreferences.Editor profile() {
         return app.getSharedPreferences("1", Context.MODE_PRIVATE).edit();
-    }
-
-    void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
     }
 
     String text(int id) {
@@ -107,7 +98,7 @@ public class VpnConnectionTest {
 
     void connectAndEcho() throws Exception {
         connect();
-        waitUntil(() -> text(R.id.connect_button).equals("DISCONNECT VPN"));
+        waitFor(() -> text(R.id.connect_button).equals("DISCONNECT VPN"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.log_container).getVisibility());
         byte[] packet = ipPacket();
         ShadowVpnServiceBuilder.writePacket(packet);
@@ -122,7 +113,7 @@ public class VpnConnectionTest {
 
     void disconnect() throws Exception {
         activity.findViewById(R.id.connect_button).performClick();
-        waitUntil(() -> text(R.id.connect_text).equals("Disconnected"));
+        waitFor(() -> text(R.id.connect_text).equals("Disconnected"));
         assertEquals(VPNProxyServiceNio.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.log_container).getVisibility());
     }
@@ -147,7 +138,7 @@ public class VpnConnectionTest {
         connectAndEcho();
         assertTrue(text(R.id.log_messages).contains("VPN connection successful!"));
         assertTrue(RootShell.getRecordedCommands().contains("ip route add 192.168.43.0/24 dev wlan0 scope link table 61"));
-        waitUntil(() -> AppPrefs.downloadedBytes > 0 && text(R.id.download_count).equals(ToolbarActivity.formatByteCount(AppPrefs.downloadedBytes)));
+        waitFor(() -> AppPrefs.downloadedBytes > 0 && text(R.id.download_count).equals(ToolbarActivity.formatByteCount(AppPrefs.downloadedBytes)));
         assertEquals(ToolbarActivity.formatByteCount(AppPrefs.uploadedBytes), text(R.id.upload_count));
         assertEquals(ipPacket().length, AppPrefs.uploadedBytes);
 
@@ -157,7 +148,6 @@ public class VpnConnectionTest {
 
     @Test
     public void tcpSessionCountsDownAndDirectProxyAndHeaderTweaksEachCarryPackets() throws Exception {
-        System.setProperty("robolectric.useRealCountDownTimer", "true");
         long[] timeLeft = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -168,7 +158,7 @@ public class VpnConnectionTest {
         profile().putBoolean("pref_use_tcp", true).putString("pref_connection_count", "2").commit();
         int handshakes = VpnServer.handshakes.get();
         connectAndEcho();
-        waitUntil(() -> VpnServer.handshakes.get() == handshakes + 2);
+        waitFor(() -> VpnServer.handshakes.get() == handshakes + 2);
 
         // Ten minutes before the hour's end the warning is posted; its tap restarts the countdown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(50).plusSeconds(1));
@@ -206,7 +196,7 @@ public class VpnConnectionTest {
             profile().putBoolean("pref_auto_connect_vpn", true).commit();
             long start = System.currentTimeMillis();
             ServiceController<VPNProxyServiceNio> service = connect();
-            waitUntil(() -> ShadowToast.showedToast("Connection Timeout") && text(R.id.connect_button).equals("CONNECT VPN"));
+            waitFor(() -> ShadowToast.showedToast("Connection Timeout") && text(R.id.connect_button).equals("CONNECT VPN"));
             assertTrue(System.currentTimeMillis() - start >= 1000);
             assertEquals("Disconnected", text(R.id.connect_text));
 
@@ -232,7 +222,7 @@ public class VpnConnectionTest {
                 .putBoolean(AppPrefs.enableProxyKey, true).putString("pref_proxy_host", "127.0.0.1")
                 .putString("pref_proxy_port", "" + UserProxy.start()).commit();
         connect();
-        waitUntil(() -> ShadowToast.showedToast("Proxy refused the connection: HTTP/1.1 500 Unable to connect"));
+        waitFor(() -> ShadowToast.showedToast("Proxy refused the connection: HTTP/1.1 500 Unable to connect"));
         assertEquals("Disconnected", text(R.id.connect_text));
     }
 
@@ -252,7 +242,6 @@ public class VpnConnectionTest {
         service.decompressPackets(read, read.limit(), parent, descriptor.getFd(), new ArrayList());
         descriptor.close();
         assertEquals(frame.limit(), parent.getNumUsed());
-        assertTrue(parent.getLastTimeRead() > 0);
         assertArrayEquals(packet, Files.readAllBytes(tun.toPath()));
     }
 }

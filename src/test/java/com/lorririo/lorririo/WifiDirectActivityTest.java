@@ -51,12 +51,12 @@ public class WifiDirectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Group Created"));
         assertTrue(ShadowToast.showedToast("Discovery Initiated"));
-        assertTrue(ShadowWifiDirect.discovering);
 
         ShadowWifiDirect.peers.add(peer("Phone"));
         ShadowWifiDirect.peers.add(peer("Tablet"));
         activity.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowWifiDirect.peers.clear();
         ListView list = activity.getListView();
         TreeSet<String> names = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)

@@ -40,6 +40,7 @@ public class BillingClient {
 
     public BillingClient(PurchaseCallback purchaseCallback) {
         this.purchaseCallback = purchaseCallback;
+        completeNext = false;
     }
 
     /** Test hook: the next purchase flow succeeds. */
