@@ -1,21 +1,11 @@
 package com.lorririo.lorririo;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-
 /**
- * The rate dialog's "Rate" button: opens the app's store page to rate it.
+ * The rate dialog's "Rate" button: opens the app's store page to rate it, as "Get Update" does.
  */
-class RatePlayStoreClickListener implements DialogInterface.OnClickListener {
-    final ToolbarActivity activity;
+class RatePlayStoreClickListener extends GetUpdateClickListener {
 
     RatePlayStoreClickListener(ToolbarActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        super(activity);
     }
 }
