@@ -1,6 +1,6 @@
 // Stand-in for the phone's Wi-Fi Direct service: Robolectric's WifiP2pManager shadow (groups,
 // channels) plus the peer discovery and peer list requests it leaves to the real service. A test
-// puts the peers found nearby in `peers`; discovery always starts.
+// puts the peers found nearby in `peers`; discovery always starts (a null listener is allowed).
 package com.lorririo.hosts;
 
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -21,7 +21,8 @@ public class ShadowWifiDirect extends ShadowWifiP2pManager {
 
     @Implementation
     protected void discoverPeers(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        new Handler(Looper.getMainLooper()).post(listener::onSuccess);
+        if (listener != null)
+            new Handler(Looper.getMainLooper()).post(listener::onSuccess);
     }
 
     @Implementation

@@ -11,6 +11,9 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * Static holder of the app's settings: the default preferences and the current profile's
  * preferences (the file named by "current_profile", which both profile choosers write), loaded by
@@ -69,8 +72,13 @@ public class AppPrefs {
         return defaultPreferences.getString(currentProfileKey, "1");
     }
 
+    /** The current profile's name in the profile list. */
     public static String getCurrentProfileName() {
-        return defaultPreferences.getString(selectedProfileNameKey, "Profile 1");
+        try {
+            return new JSONArray(defaultPreferences.getString("profiles", "[]")).getString(Integer.parseInt(getCurrentProfileIndex()));
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     /** Status 3 is an active subscription and gives VPN access; 1 and 2 take it away. */

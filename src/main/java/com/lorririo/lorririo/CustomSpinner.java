@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -119,14 +120,17 @@ public class CustomSpinner extends Spinner {
     }
 
     /**
-     * Fills the rows from items and selects the saved index, or the first row when the saved index
-     * is not in the list, and stores the selected row's name and value (setSelection does not call
-     * the listener when the row was already selected).
+     * Fills the rows from items and selects the row of the saved value (which another screen may
+     * have chosen), else the saved index, or the first row when the saved index is not in the list,
+     * and stores the selected row's name and value (setSelection does not call the listener when
+     * the row was already selected).
      */
     void populateAdapter() {
         adapter.clear();
         adapter.addAll(items.keySet());
-        int index = preferences.getInt(indexKey, 0);
+        int index = new ArrayList<>(items.values()).indexOf(preferences.getString(valueKey, null));
+        if (index < 0)
+            index = preferences.getInt(indexKey, 0);
         if (index >= adapter.getCount())
             index = 0;
         setSelection(index);

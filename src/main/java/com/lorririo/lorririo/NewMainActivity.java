@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.VpnService;
+import android.net.wifi.p2p.WifiP2pDeviceList;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
@@ -24,9 +27,10 @@ import java.util.Timer;
 
 /**
  * The older main screen: a switch that starts the VPN (or, in server mode, the local server),
- * the status and traffic figures, SettingsFragment and the Wi-Fi peers panel.
+ * the status and traffic figures, SettingsFragment and the Wi-Fi peers panel, which lists the
+ * peers that Wi-Fi P2P discovery finds.
  */
-public class NewMainActivity extends Activity implements View.OnClickListener, ServiceConnection {
+public class NewMainActivity extends Activity implements View.OnClickListener, ServiceConnection, WifiP2pManager.PeerListListener {
 
     static boolean serverMode = false;
     static String filesDirPath;
@@ -49,6 +53,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     private VPNProxyServiceNio vpnService;
     private boolean vpnBound = false;
     private boolean resetTimerOnBind = false;
+    private WifiP2pManager wifiP2pManager;
+    private WifiP2pManager.Channel channel;
 
     static String formatByteCount(long n) {
         return ToolbarActivity.formatByteCount(n);
@@ -98,6 +104,10 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
         filter.addAction(VPNProxyServiceNio.actionClearUi);
         filter.addAction(VPNProxyServiceNio.actionShowPremium);
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
+        registerReceiver(updateReceiver, new IntentFilter(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
+        channel = wifiP2pManager.initialize(this, getMainLooper(), null);
+        wifiP2pManager.discoverPeers(channel, null);
         preventDisconnection(getIntent());
     }
 
@@ -175,6 +185,12 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
         vpnService = null;
     }
 
+    @Override
+    public void onPeersAvailable(WifiP2pDeviceList peers) {
+        extraPanel.clear();
+        extraPanel.addAll(peers.getDeviceList());
+    }
+
     /**
      * Shows a status line; a timeout (in seconds) is shown as its last two digits and counted
      * down by the TimerThread.
@@ -228,6 +244,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+        unregisterReceiver(updateReceiver);
         stopStatusTimer();
         if (trafficTimer != null) {
             trafficTimer.cancel();
@@ -241,7 +258,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     }
 
     /**
-     * Routes the VPN service's and the local server's broadcasts to the screen.
+     * Routes the VPN service's and the local server's broadcasts, and Wi-Fi P2P's change of peers,
+     * to the screen.
      */
     static class UpdateReceiver extends BroadcastReceiver {
         final NewMainActivity activity;
@@ -257,9 +275,14 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
                 activity.showStatus(intent.getStringExtra("logmessage").trim(), intent.getIntExtra("timeout", 0));
             } else if (action.equals(VPNProxyServiceNio.actionConnectionSuccess) || action.equals("com.lorririo.lorririo.SERVER_START")) {
                 activity.onServerStarted();
+            } else if (action.equals(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)) {
+                activity.wifiP2pManager.requestPeers(activity.channel, activity);
             } else if (action.equals(VPNProxyServiceNio.actionShowPremium)) {
-                activity.upgradeButton.setOnClickListener(new UpgradeClickListener(this));
-                activity.upgradeButton.setVisibility(View.VISIBLE);
+                // PaymentActivity's "stop showing payment" hides the offer
+                if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("stop_showing_payment", false)) {
+                    activity.upgradeButton.setOnClickListener(new UpgradeClickListener(this));
+                    activity.upgradeButton.setVisibility(View.VISIBLE);
+                }
             } else {
                 // SERVER_STOP, CONNECTION_FAILED, INTERNAL_CONNECTION_FAILED, VPN_STOPPED, CLEAR_UI
                 activity.onServerStopped();

@@ -3,7 +3,6 @@ package com.lorririo.lorririo;
 import android.content.SharedPreferences;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceManager;
 
 class ServerChangeListener implements Preference.OnPreferenceChangeListener {
     final SettingsFragment fragment;
@@ -17,10 +16,11 @@ class ServerChangeListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         serverPref.setValue((String) newValue);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(fragment.getContext());
+        // the current profile's server, which the main screen's server spinner also sets
+        SharedPreferences preferences = fragment.getPreferenceManager().getSharedPreferences();
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("server_name", (String) serverPref.getEntry());
-        editor.putString("server_ip", serverPref.getValue());
+        editor.putString("selected_server_name", (String) serverPref.getEntry());
+        editor.putString("selected_server_value", serverPref.getValue());
         editor.apply();
         return true;
     }

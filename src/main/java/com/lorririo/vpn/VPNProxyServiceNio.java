@@ -939,6 +939,9 @@ public class VPNProxyServiceNio extends VpnService
 
                 //total bytes read for statistics
                 AppPrefs.downloadedBytes += parent.getNumUsed();
+                Intent downloadIntent = new Intent("com.lorririo.lorririo.DOWNLOAD");
+                downloadIntent.putExtra("transferred", parent.getNumUsed());
+                broadcastManager.sendBroadcast(downloadIntent);
                 parent.numUsed = 0;
             }
 

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorririo.hosts.ApiServer;
@@ -29,6 +31,11 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,6 +103,29 @@ public class MainScreenTest {
     static void broadcast(Activity activity, String action) {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(action));
         idle();
+    }
+
+    @Test
+    public void eachLauncherEntryOpensItsScreen() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> entries = app.getPackageManager().queryIntentActivities(launcher, 0);
+        Map<String, Integer> screens = Map.of(ToolbarActivity.class.getName(), R.id.connect_button, MainActivity.class.getName(), R.id.start_button,
+                NewMainActivity.class.getName(), R.id.settings_container, LogActivity.class.getName(), R.id.log_text,
+                WifiDirectActivity.class.getName(), android.R.id.list);
+        Set<CharSequence> labels = new HashSet<>();
+        for (ResolveInfo entry : entries) {
+            labels.add(entry.loadLabel(app.getPackageManager()));
+            String name = entry.activityInfo.name;
+            Activity screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(launcher).setClassName(app, name)).setup().get();
+            idle();
+            assertTrue(name, screen.findViewById(screens.get(name)).isShown());
+            if (screen instanceof NewMainActivity)
+                assertEquals(6, ((ListView) screen.findViewById(R.id.settings_container).findViewById(android.R.id.list)).getCount());
+            if (screen instanceof WifiDirectActivity)
+                assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.action_discover_peers).isVisible());
+        }
+        assertEquals(screens.keySet(), new HashSet<>(entries.stream().map(entry -> entry.activityInfo.name).collect(Collectors.toList())));
+        assertEquals(5, labels.size());
     }
 
     @Test

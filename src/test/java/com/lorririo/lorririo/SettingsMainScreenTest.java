@@ -10,17 +10,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.preference.*;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorririo.hosts.ApiServer;
+import com.lorririo.hosts.ShadowWifiDirect;
 import com.lorririo.vpn.VPNProxyServiceNio;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -81,8 +86,37 @@ public class SettingsMainScreenTest {
         assertEquals("Start VPN", serverSwitch.getText().toString());
         tap("pref_vpn_server");
         choose(1);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
-        assertEquals("Beta 127.0.0.3", prefs.getString("server_name", "") + " " + prefs.getString("server_ip", ""));
+        assertEquals("127.0.0.3", AppPrefs.getVpnServer());
+
+        // the main screen's server spinner, with the same list, shows that choice, and its own
+        // choice is then the one used
+        a.getSharedPreferences("1", 0).edit().putString("server_data", new String(json)).commit();
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putLong("last_version_check", System.currentTimeMillis() / 1000).commit();
+        ToolbarActivity main = Robolectric.buildActivity(ToolbarActivity.class).setup().get();
+        idle();
+        ServerSpinner spinner = main.findViewById(R.id.server_spinner);
+        assertEquals("Beta", spinner.getSelectedItem());
+        spinner.setSelection(0);
+        idle();
+        assertEquals("127.0.0.2", AppPrefs.getVpnServer());
+    }
+
+    @Test
+    public void peersPanelListsTheDiscoveredPeers() {
+        open(new Intent());
+        ListView list = a.findViewById(R.id.peers_container).findViewById(android.R.id.list);
+        ShadowWifiDirect.peers.add(WifiDirectActivityTest.peer("Phone"));
+        ShadowWifiDirect.peers.add(WifiDirectActivityTest.peer("Tablet"));
+        a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        idle();
+        ShadowWifiDirect.peers.clear();
+        TreeSet<String> names = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.peer_name)).getText().toString());
+        assertEquals(new TreeSet<>(Arrays.asList("Phone", "Tablet")), names);
+        a.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -136,11 +170,24 @@ public class SettingsMainScreenTest {
     }
 
     @Test
-    public void showPremiumOffersTheUpgrade() {
+    public void showPremiumOffersTheUpgradeUntilPaymentIsNoLongerShown() throws Exception {
         open(new Intent());
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(VPNProxyServiceNio.actionShowPremium));
         idle();
         a.findViewById(R.id.upgrade_button).performClick();
-        assertEquals(PaymentActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent payment = shadowOf(a).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+
+        ApiServer.start();
+        try {
+            Robolectric.buildActivity(PaymentActivity.class, payment).setup().get().findViewById(R.id.stop_showing_payment_check).performClick();
+        } finally {
+            ApiServer.stop();
+        }
+        controller.destroy();
+        open(new Intent());
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(VPNProxyServiceNio.actionShowPremium));
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.upgrade_button).getVisibility());
     }
 }

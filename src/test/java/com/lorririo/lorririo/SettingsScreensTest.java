@@ -11,12 +11,15 @@ import android.preference.*;
 import android.view.View;
 import android.widget.ListView;
 
+import com.stericson.RootShell.RootShell;
+
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,5 +124,38 @@ public class SettingsScreensTest {
         enter(a, "pref_rename_profile", "Home");
         assertEquals("Home", current.getEntry());
         assertEquals("[\"Add new\",\"Home\",\"Profile 2\"]", defaults.getString("profiles", null));
+        tap(a, "pref_current_profile");
+        choose(2);
+
+        // the main screen keeps the current profile and shows the same profiles
+        defaults.edit().putBoolean("stop_showing_advice", true).putLong("last_version_check", System.currentTimeMillis() / 1000).commit();
+        ToolbarActivity main = Robolectric.buildActivity(ToolbarActivity.class).setup().get();
+        idle();
+        ProfileSpinner spinner = main.findViewById(R.id.profiles);
+        assertEquals("Profile 2", spinner.getSelectedItem());
+        assertEquals("2", AppPrefs.getCurrentProfileIndex());
+        assertEquals("Home", spinner.getItemAtPosition(1));
+        spinner.setSelection(0); // the add row
+        idle();
+        a = open("profile_settings");
+        assertEquals("Profile 3", ((ListPreference) a.findPreference("pref_current_profile")).getEntry());
+        assertEquals("Profile 3", ((EditTextPreference) a.findPreference("pref_rename_profile")).getText());
+    }
+
+    @Test
+    public void hotspotLinkIsTheOneTheServiceReads() {
+        SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        defaults.edit().putString("interface", "wlan0").commit();
+        RootShell.setAccessGiven(true);
+        try {
+            SettingsActivity a = open("vpn_settings");
+            tap(a, "pref_link_hotspot_to_vpn");
+            assertTrue(AppPrefs.isLinkHotspotToVpn());
+            // unticked on the VPN Settings tab: unticked here too
+            defaults.edit().putBoolean(AppPrefs.linkHotspotToVpnKey, false).commit();
+            assertFalse(((CheckBoxPreference) open("vpn_settings").findPreference("pref_link_hotspot_to_vpn")).isChecked());
+        } finally {
+            RootShell.setAccessGiven(false);
+        }
     }
 }

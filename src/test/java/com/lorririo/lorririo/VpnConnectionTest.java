@@ -134,6 +134,7 @@ public class VpnConnectionTest {
                 .putBoolean(AppPrefs.linkHotspotToVpnKey, true).commit();
         RootShell.setAccessGiven(true);
         RootShell.clearRecordedCommands();
+        LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
 
         connectAndEcho();
         assertTrue(text(R.id.log_messages).contains("VPN connection successful!"));
@@ -141,6 +142,9 @@ public class VpnConnectionTest {
         waitFor(() -> AppPrefs.downloadedBytes > 0 && text(R.id.download_count).equals(ToolbarActivity.formatByteCount(AppPrefs.downloadedBytes)));
         assertEquals(ToolbarActivity.formatByteCount(AppPrefs.uploadedBytes), text(R.id.upload_count));
         assertEquals(ipPacket().length, AppPrefs.uploadedBytes);
+        // the log screen's figures follow the packets both ways
+        waitFor(() -> log.downloadedText.getText().toString().equals(log.formatBytes(AppPrefs.downloadedBytes)));
+        assertEquals(log.formatBytes(AppPrefs.uploadedBytes), log.uploadedText.getText().toString());
 
         disconnect();
         assertTrue(RootShell.getRecordedCommands().contains("ip route flush table 61"));

@@ -27,7 +27,7 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class WifiDirectActivityTest {
 
-    private static WifiP2pDevice peer(String name) {
+    static WifiP2pDevice peer(String name) {
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceName = name;
         device.deviceAddress = "02:00:00:00:00:0" + name.length();
