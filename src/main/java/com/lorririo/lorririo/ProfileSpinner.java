@@ -77,10 +77,10 @@ public class ProfileSpinner extends CustomSpinner implements PrefsFactory.Subscr
             }
             names.clear();
             items.clear();
-            for (int i = 0; i < list.length(); i++)
+            for (int i = 0; i < list.length(); i++) {
                 names.add(list.getString(i));
-            for (int i = 0; i < names.size(); i++)
-                items.put(names.get(i), "" + i);
+                items.put(list.getString(i), "" + i);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
