@@ -278,11 +278,10 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
             } else if (action.equals(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)) {
                 activity.wifiP2pManager.requestPeers(activity.channel, activity);
             } else if (action.equals(VPNProxyServiceNio.actionShowPremium)) {
-                // PaymentActivity's "stop showing payment" hides the offer
-                if (!PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("stop_showing_payment", false)) {
-                    activity.upgradeButton.setOnClickListener(new UpgradeClickListener(this));
-                    activity.upgradeButton.setVisibility(View.VISIBLE);
-                }
+                // shown until PaymentActivity's "stop showing payment" is ticked, hidden from then on
+                boolean stopShowing = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("stop_showing_payment", false);
+                activity.upgradeButton.setOnClickListener(new UpgradeClickListener(this));
+                activity.upgradeButton.setVisibility(stopShowing ? View.GONE : View.VISIBLE);
             } else {
                 // SERVER_STOP, CONNECTION_FAILED, INTERNAL_CONNECTION_FAILED, VPN_STOPPED, CLEAR_UI
                 activity.onServerStopped();

@@ -184,8 +184,6 @@ public class SettingsMainScreenTest {
         } finally {
             ApiServer.stop();
         }
-        controller.destroy();
-        open(new Intent());
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent(VPNProxyServiceNio.actionShowPremium));
         idle();
         assertEquals(View.GONE, a.findViewById(R.id.upgrade_button).getVisibility());
