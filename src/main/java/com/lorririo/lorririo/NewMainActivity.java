@@ -227,9 +227,14 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     }
 
     void onServerStopped() {
-        stopStatusTimer();
         serverSwitch.setChecked(false);
         statusText.setText("Disconnected");
+        stopTimersAndUnbind();
+    }
+
+    /** Stops the status and traffic timers and lets go of the VPN service. */
+    private void stopTimersAndUnbind() {
+        stopStatusTimer();
         if (trafficTimer != null) {
             trafficTimer.cancel();
             trafficTimer = null;
@@ -245,15 +250,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
         unregisterReceiver(updateReceiver);
-        stopStatusTimer();
-        if (trafficTimer != null) {
-            trafficTimer.cancel();
-            trafficTimer = null;
-        }
-        if (vpnBound) {
-            unbindService(this);
-            vpnBound = false;
-        }
+        stopTimersAndUnbind();
         super.onDestroy();
     }
 
