@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -42,6 +44,7 @@ public class VpnServer {
     private static DatagramSocket udp;
     private static ServerSocket tcp;
     private static ServerSocket tweak;
+    private static final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 
     public static synchronized void start() throws IOException {
         if (udp != null)
@@ -64,6 +67,8 @@ public class VpnServer {
         try {
             tcp.close();
             tweak.close();
+            for (Socket client : clients) // a stopped server drops its connections
+                client.close();
         } catch (IOException ignored) {
         }
         udp = null;
@@ -104,6 +109,7 @@ public class VpnServer {
         while (!server.isClosed()) {
             try {
                 Socket client = server.accept();
+                clients.add(client);
                 daemon(() -> serveTcp(client, tweaked));
             } catch (IOException e) {
                 return;
@@ -127,6 +133,8 @@ public class VpnServer {
                 out.write(echo(in));
         } catch (IOException e) {
             // the client went away
+        } finally {
+            clients.remove(client);
         }
     }
 

@@ -92,6 +92,7 @@ public class HomeFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         bannerAd.destroy();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(logReceiver);
 
         super.onDestroy();
     }

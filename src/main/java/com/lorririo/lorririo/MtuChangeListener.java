@@ -18,7 +18,12 @@ class MtuChangeListener implements Preference.OnPreferenceChangeListener {
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         String stringValue  = (String)  newValue; //the value that user has entered in the mtu field
-        int value = Integer.parseInt(stringValue);
+        int value;
+        try {
+            value = Integer.parseInt(stringValue);
+        } catch (NumberFormatException e) { // an empty or non-numeric entry keeps the saved MTU
+            return false;
+        }
         if(value > 1420){
             value = 1420;
         }

@@ -24,8 +24,9 @@ class ServerListCallback implements Callback{
     public void onResponse(Response response) throws IOException {
         String serverList = response.body().string();
         try {
-            parent.fragment.saveServersFile(serverList, "servers.json");
+            // Parsed first, so a list that is not valid JSON is not saved over the last good one.
             parent.fragment.populateServerList(serverList, parent.serverPref);
+            parent.fragment.saveServersFile(serverList, "servers.json");
             parent.fragment.showMessage("Server List updated");
         } catch (JSONException e) {
             e.printStackTrace();

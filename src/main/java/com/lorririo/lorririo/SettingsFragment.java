@@ -103,8 +103,7 @@ public class SettingsFragment extends PreferenceFragment{
         File file = new File(NewMainActivity.filesDirPath, "servers.json");
         if (file.exists()) {
             ListPreference serverPref = (ListPreference) findPreference("pref_vpn_server");
-            try {
-                FileInputStream fis = new FileInputStream(file.getAbsolutePath());
+            try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
                 FileChannel channel = fis.getChannel();
                 ByteBuffer b = ByteBuffer.allocate(4);
                 channel.read(b);

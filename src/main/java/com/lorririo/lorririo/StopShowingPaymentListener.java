@@ -14,7 +14,7 @@ class StopShowingPaymentListener implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         SharedPreferences.Editor editor = activity.prefs.edit();
-        editor.putBoolean("stop_showing_payment", true);
+        editor.putBoolean("stop_showing_payment", isChecked);
         editor.apply();
     }
 }

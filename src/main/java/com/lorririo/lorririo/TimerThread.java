@@ -3,7 +3,7 @@ package com.lorririo.lorririo;
 import android.util.Log;
 
 class TimerThread extends Thread {
-    boolean stopRequested;
+    volatile boolean stopRequested;
     boolean paused;
     int elapsedSeconds;
     NewMainActivity activity;

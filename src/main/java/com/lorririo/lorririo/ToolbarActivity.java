@@ -55,6 +55,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.Arrays;
@@ -89,7 +90,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     private ToolbarActivity$UpdateReceiver updateReceiver;
     private AlphaAnimation blinkAnimation = null;
     public TrafficUpdateTask speedUpdateTask = null;
-    public Timer timer = new Timer();
+    public Timer timer = null;
     boolean timerRunning = false;
     private NavigationView navigationView = null;
     private DrawerLayout drawerLayout = null;
@@ -120,8 +121,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     public static String getPathFromUri(final Context context, final Uri uri) {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] strings = { MediaStore.Files.FileColumns.DATA };
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, strings, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, strings, null, null, null)) {
                 if (null != cursor) {
                     int column = cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA);
                     if (cursor.moveToFirst()) return cursor.getString(column);
@@ -138,11 +138,12 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
      * that many bytes of JSON. Returns null after showing a toast on any failure.
      */
     private String readSettingsFile(String path) {
+        FileInputStream inputStream = null;
         try {
             if (path == null) // no usable path for the picked file
                 throw new FileNotFoundException();
             File file = new File(path);
-            FileInputStream inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(file);
 
             FileChannel channel = inputStream.getChannel();
 
@@ -164,9 +165,16 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         } catch (FileNotFoundException e) {
             Toast.makeText (this, "Could not apply settings. File not found", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | BufferUnderflowException e) { // also a file shorter than its header
             Toast.makeText(this, "invalid file", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null)
+                    inputStream.close(); // also closes its channel
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -320,15 +328,15 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         File configFile = new File(folder, fileName); //config file name = profile index
         try {
             configFile.createNewFile();
-            // The length counts chars while the payload written is bytes, so both match only when
-            // the JSON encodes one byte per char; the 4 extra bytes hold the int header.
-            int length = jsonObject.toString(4).length();
+            // The length counts the encoded bytes of the JSON; the 4 extra bytes hold the int header.
+            byte[] json = jsonObject.toString(4).getBytes();
+            int length = json.length;
             FileOutputStream fileOutputStream = new FileOutputStream(configFile);
             FileChannel channel = fileOutputStream.getChannel();
 
             ByteBuffer byteBuffer = ByteBuffer.allocate(length + 4);
             byteBuffer.putInt(length);
-            byteBuffer.put(jsonObject.toString(4).getBytes());
+            byteBuffer.put(json);
             byteBuffer.flip();
             channel.write(byteBuffer);
             channel.close();
@@ -518,8 +526,11 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     {
         Toast.makeText(this, "Stopping VPN", Toast.LENGTH_SHORT).show();
         onServerStopping();
-        vpnService.stopVpn(true);
-        vpnService.stopService(new Intent(this, VPNProxyServiceNio.class));
+        // No service is bound yet when the VPN was refused or Cancel came before the bind; the
+        // service, if started, is still stopped.
+        if (vpnService != null)
+            vpnService.stopVpn(true);
+        stopService(new Intent(this, VPNProxyServiceNio.class));
     }
     /**
      * Request 500 imports a picked settings file as a new profile; any other OK result is VPN
@@ -734,6 +745,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
             serviceConnection = null;
             Log.i("Netloop", "Unbinding Service");
         }
+        cancelSpeedUpdates();
         if(updateReceiver != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 

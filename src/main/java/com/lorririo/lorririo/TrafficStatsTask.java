@@ -75,8 +75,9 @@ class TrafficStatsTask extends TimerTask {
         if (speedDown != prevDown || speedUp != prevUp) {
             activity.runOnUiThread(new TrafficStatsUiRunnable(this, speed));
         }
-        lastDown = AppPrefs.downloadedBytes;
-        lastUp = AppPrefs.uploadedBytes;
+        // Advanced by what was counted, so bytes added since the reads above count next time.
+        lastDown += bytesDown;
+        lastUp += bytesUp;
 
         prevDown = speedDown;
         prevUp = speedUp;

@@ -69,8 +69,9 @@ class TrafficUpdateTask extends TimerTask {
         if (!(downloadSpeed == lastDownloadSpeed && uploadSpeed == lastUploadSpeed)) {
             activity.runOnUiThread(new SpeedUpdateRunnable(this, speeds));
         }
-        lastReceived = AppPrefs.downloadedBytes;
-        lastSent = AppPrefs.uploadedBytes;
+        // Advanced by what was counted, so bytes added since the reads above count next time.
+        lastReceived += receivedDiff;
+        lastSent += sentDiff;
         lastDownloadSpeed = downloadSpeed;
         lastUploadSpeed = uploadSpeed;
         // Byte totals are refreshed on every tick, even when the speeds stay the same.

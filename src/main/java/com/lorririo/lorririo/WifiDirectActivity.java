@@ -54,6 +54,9 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
 
         @Override
         protected void onDestroy() {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             super.onDestroy();
         }
 

@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.channels.Channel;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ClosedSelectorException;
 import java.nio.channels.DatagramChannel;
@@ -58,9 +59,11 @@ import java.nio.channels.SocketChannel;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -192,6 +195,8 @@ public class VPNProxyServiceNio extends VpnService
                             new InetSocketAddress(SelectorFactory.proxyHost, 8080):
                             AppPrefs.isInjectionActive()? new InetSocketAddress(SelectorFactory.proxyHost, 5555) : new InetSocketAddress(AppPrefs.getProxyHost(), AppPrefs.getProxyPort());
                     tcpChannel = createTcpChannel();
+                    //add the tcp channel we have to the open channels list, so it is closed on any failure below
+                    openChannels.add(tcpChannel);
                     // connectAndRun may hand back a different selector, so the field is reassigned
                     // and keyFor below must use the returned one.
                     selector = SelectorFactory.connectAndRun(this, tcpChannel, selector, proxyDestination, tcpReadBuffer, SelectorFactory.MODE_WORKER);
@@ -208,8 +213,6 @@ public class VPNProxyServiceNio extends VpnService
                         throw new AddressConnectException();
                     }
 
-                    //add the tcp channel we have to the open channels list
-                    openChannels.add(tcpChannel);
                     // The reader thread takes its output channel from packetDeque, so the channel
                     // must be queued before the reader is started.
                     packetDeque.put(tcpChannel);
@@ -270,10 +273,9 @@ public class VPNProxyServiceNio extends VpnService
                         SelectionKey key = (SelectionKey) i.next();
                         i.remove();
 
-                        // isValid is checked after isReadable, so a key cancelled during this
-                        // round can still reach readPackets; readPackets swallows the resulting
-                        // IOException.
-                        if (key.isReadable() && key.isValid()) {
+                        // isValid is checked first, because isReadable throws on a key cancelled
+                        // during this round.
+                        if (key.isValid() && key.isReadable()) {
                             readPackets(key);
                         }
 
@@ -328,14 +330,14 @@ public class VPNProxyServiceNio extends VpnService
 
     private  Selector selector;
 
-    ArrayList openChannels = new ArrayList();
+    List openChannels = new CopyOnWriteArrayList();
     ConcurrentLinkedQueue pendingChannels = new ConcurrentLinkedQueue();
 
     LinkedBlockingQueue outboundQueue = new LinkedBlockingQueue();
     LinkedBlockingQueue inboundQueue = new LinkedBlockingQueue();
     /**
-     * Capacity 1: onStartCommand puts a token and stopInterfaceReader takes it, so a second put
-     * would block until the token is consumed.
+     * Capacity 1: onStartCommand puts a token and stopInterfaceReader takes it; onStartCommand
+     * clears it first, so a second start before any stop does not block.
      */
     LinkedBlockingDeque signalQueue = new LinkedBlockingDeque(1);
     ArrayList pendingPackets = new ArrayList();
@@ -377,10 +379,10 @@ public class VPNProxyServiceNio extends VpnService
         }
     }
 
-    void closeChannels(ArrayList channels) {
+    void closeChannels(List channels) {
         for (Iterator i = channels.iterator(); i.hasNext();) {
 
-            SocketChannel channel = (SocketChannel) i.next();
+            Channel channel = (Channel) i.next();
             try {
                 channel.close();
             } catch (IOException e) {
@@ -623,8 +625,9 @@ public class VPNProxyServiceNio extends VpnService
 
     @Override
     public IBinder onBind(Intent intent) {
-        super.onBind(intent);
-        return binder;
+        // The system binds with VpnService's own action and needs the platform binder, e.g. for revoke.
+        IBinder systemBinder = super.onBind(intent);
+        return systemBinder != null ? systemBinder : binder;
     }
 
     @Override
@@ -712,8 +715,9 @@ public class VPNProxyServiceNio extends VpnService
         useUdp = AppPrefs.usesDefaultProtocol();
         String checkSum = AppPrefs.getApkChecksum(this);
         try {
-            // The token is consumed by stopInterfaceReader. With capacity 1, a second start before
-            // any stop would block this call.
+            // The token is consumed by stopInterfaceReader. With capacity 1, a token left by a
+            // second start before any stop is cleared first, so put does not block.
+            signalQueue.clear();
             signalQueue.put(0);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -746,6 +750,7 @@ public class VPNProxyServiceNio extends VpnService
      */
     private void runUdpHandshake() throws PackageManager.NameNotFoundException, ConfigReceiveException, IOException, GeneralSecurityException, JSONException {
         udpChannel = DatagramChannel.open();
+        openChannels.add(udpChannel);
        String vpnServer = AppPrefs.getVpnServer();
        InetSocketAddress destination = serverAddress = new InetSocketAddress(vpnServer, 8060);
 
@@ -831,7 +836,8 @@ public class VPNProxyServiceNio extends VpnService
 
     /**
      * Expects a 4-byte big-endian length followed by that many bytes of JSON in a single datagram
-     * of up to 576 bytes. A zero-byte read or bad JSON leaves ipAddress and clientId unchanged.
+     * of up to 576 bytes. A zero-byte read leaves ipAddress and clientId unchanged; bad JSON or a
+     * missing field is an IOException.
      */
     private void handleConfigResponse(SelectionKey key) throws IOException {
         //read and parse the config response
@@ -860,8 +866,7 @@ public class VPNProxyServiceNio extends VpnService
                 AppPrefs.applyAccessMode(object.getInt("status"));
                 return;
             } catch (JSONException e) {
-                e.printStackTrace();
-                return;
+                throw new IOException("Invalid config response", e);
             }
         }
 
@@ -900,9 +905,8 @@ public class VPNProxyServiceNio extends VpnService
                 if (parent.getNumUsed() > initialPosition + bytesRead) {
                     parent.buffer.clear();
                     parent.sliceHolder.clear();
-                    parent.numUsed = 0;
-
                     postLogMessage("Packet limit exceeded: " + parent.getNumUsed());
+                    parent.numUsed = 0;
                 } else {
                     //move the buffer position to the last processed packet which we are sure is complete
                     parent.buffer.position(parent.getNumUsed());
@@ -950,8 +954,10 @@ public class VPNProxyServiceNio extends VpnService
             shutdownService();
         } catch (IOException e) {
             e.printStackTrace();
-            // The true result is ignored by run(), so read errors only end the connection if they
-            // close the selector.
+            // A read error, or the server closing the connection, ends the VPN as an I/O error in
+            // run() does, so a closed channel is not selected again and again.
+            broadcastManager.sendBroadcast(new Intent(actionClearUi));
+            shutdownService();
             return true;
         }
         return false;

@@ -43,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,6 +161,7 @@ public class MainScreenTest {
     public void sentConfigLoadsAsNewProfileAndBadLengthIsRefused() throws Exception {
         ToolbarActivity activity = launch();
         ((CheckBox) activity.findViewById(R.id.use_proxy_server)).performClick();
+        activity.getSharedPreferences("1", 0).edit().putString("pref_proxy_host", "proxy.café").commit();
         drawerItem(activity, "Send config");
         assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
         File sent = new File(Environment.getExternalStoragePublicDirectory("Netloop"), "Profile 1.json");
@@ -175,9 +177,17 @@ public class MainScreenTest {
         assertEquals("2", AppPrefs.getCurrentProfileIndex());
         assertEquals("Profile 2", ((ProfileSpinner) activity.findViewById(R.id.profiles)).getSelectedItem());
         assertTrue(activity.getSharedPreferences("2", 0).getBoolean(AppPrefs.enableProxyKey, false));
+        assertEquals("proxy.café", activity.getSharedPreferences("2", 0).getString("pref_proxy_host", null));
 
         File bad = new File(sent.getParentFile(), "bad.json");
         Files.write(bad.toPath(), new byte[] {-1, -1, -1, -1, '{', '}'});
+        drawerItem(activity, "Load config");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
+        assertEquals("invalid file", ShadowToast.getTextOfLatestToast());
+        // an empty file, shorter than its length header
+        Files.write(bad.toPath(), new byte[0]);
+        ShadowToast.reset();
         drawerItem(activity, "Load config");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bad)));
@@ -239,11 +249,18 @@ public class MainScreenTest {
 
     @Test
     public void homeTabShowsVersionAndServiceLog() {
-        ToolbarActivity activity = launch();
+        ActivityController<ToolbarActivity> controller = Robolectric.buildActivity(ToolbarActivity.class).setup();
+        ToolbarActivity activity = controller.get();
+        idle();
         TextView log = activity.findViewById(R.id.log_messages);
         assertEquals("Netloop VPN ver 1.0", log.getText().toString());
         LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent("com.lorririo.lorririo.LOG").putExtra("logmessage", "Connected\n"));
+        idle();
+        assertEquals("Connected\nNetloop VPN ver 1.0", log.getText().toString());
+        // a destroyed screen's Home tab no longer takes the log
+        controller.destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.lorririo.lorririo.LOG").putExtra("logmessage", "Later\n"));
         idle();
         assertEquals("Connected\nNetloop VPN ver 1.0", log.getText().toString());
     }

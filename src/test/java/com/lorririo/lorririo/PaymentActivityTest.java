@@ -66,6 +66,8 @@ public class PaymentActivityTest {
         assertEquals(1, PaymentActivity.planMode);
         activity.findViewById(R.id.stop_showing_payment_check).performClick();
         assertTrue(activity.prefs.getBoolean("stop_showing_payment", false));
+        activity.findViewById(R.id.stop_showing_payment_check).performClick();
+        assertFalse(activity.prefs.getBoolean("stop_showing_payment", true));
     }
 
     @Test

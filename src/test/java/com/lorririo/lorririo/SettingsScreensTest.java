@@ -65,6 +65,8 @@ public class SettingsScreensTest {
         assertEquals("1420", profile.getString("pref_mtu", null));
         enter(a, "pref_mtu", "50");
         assertEquals("200", profile.getString("pref_mtu", null));
+        enter(a, "pref_mtu", "");
+        assertEquals("200", profile.getString("pref_mtu", null));
         enter(a, "pref_connection_count", "20");
         assertEquals("5", profile.getString("pref_connection_count", null));
         assertEquals("To use up to 10 concurrent conections,upgrade to premium", ShadowToast.getTextOfLatestToast());

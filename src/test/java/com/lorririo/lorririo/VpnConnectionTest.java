@@ -18,7 +18,10 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.VpnService;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -217,6 +220,48 @@ public class VpnConnectionTest {
             assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("started_bg", false));
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
         }
+    }
+
+    @Test
+    public void cancelAfterTheVpnIsRefusedLeavesTheScreenDisconnected() {
+        ToolbarActivity.vpnService = null;
+        activity.findViewById(R.id.connect_button).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Cancel", text(R.id.connect_button));
+        activity.findViewById(R.id.connect_button).performClick();
+        assertEquals("CONNECT VPN", text(R.id.connect_button));
+    }
+
+    @Test
+    public void serverClosingTheConnectionOrTheSystemRevokingEndsTheVpn() throws Exception {
+        profile().putBoolean("pref_use_tcp", true).commit();
+        ServiceController<VPNProxyServiceNio> service = connect();
+        waitFor(() -> text(R.id.connect_button).equals("DISCONNECT VPN"));
+        VpnServer.stop();
+        // the main looper is left alone here, as a service that kept reading the closed
+        // connection would flood it with log messages
+        for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf(); i++)
+            Thread.sleep(100);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitFor(() -> text(R.id.connect_text).equals("Disconnected"));
+        assertTrue(ShadowToast.showedToast("connection closed by network"));
+
+        VpnServer.start();
+        service = connect();
+        waitFor(() -> text(R.id.connect_button).equals("DISCONNECT VPN"));
+        IBinder system = service.get().onBind(new Intent(VpnService.SERVICE_INTERFACE));
+        system.transact(IBinder.LAST_CALL_TRANSACTION, Parcel.obtain(), null, 0);
+        waitFor(() -> text(R.id.connect_text).equals("Disconnected"));
+    }
+
+    @Test(timeout = 10000) // the runner interrupts a start that waits
+    public void secondStartWhileRunningDoesNotWait() {
+        VpnServer.stop();
+        ServiceController<VPNProxyServiceNio> service = Robolectric.buildService(VPNProxyServiceNio.class).create();
+        long start = System.currentTimeMillis();
+        service.startCommand(0, 1).startCommand(0, 2);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        service.get().stopVpn(true);
     }
 
     @Test
