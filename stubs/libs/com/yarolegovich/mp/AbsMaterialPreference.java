@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorririo.lorririo.R;
+import com.yarolegovich.mp.io.SharedPreferenceStorageModule;
+import com.yarolegovich.mp.io.StandardUserInputModule;
 
 /**
  * Stand-in for the material preference library's base preference view (com.yarolegovich.mp): a
@@ -22,8 +24,8 @@ public abstract class AbsMaterialPreference extends LinearLayout {
     final TextView titleView;
     final TextView valueView;
 
-    com.yarolegovich.mp.a.d storage = null;
-    com.yarolegovich.mp.a.f userInput = null;
+    SharedPreferenceStorageModule storage = null;
+    StandardUserInputModule userInput = null;
 
     AbsMaterialPreference(Context context, AttributeSet attrs, TextView valueView) {
         super(context, attrs);
@@ -50,13 +52,13 @@ public abstract class AbsMaterialPreference extends LinearLayout {
         show();
     }
 
-    public void a(com.yarolegovich.mp.a.d storage) {
+    public void setStorageModule(SharedPreferenceStorageModule storage) {
         this.storage = storage;
 
         show();
     }
 
-    public void a(com.yarolegovich.mp.a.f userInput) {
+    public void setUserInputModule(StandardUserInputModule userInput) {
         this.userInput = userInput;
     }
 

@@ -20,8 +20,8 @@ public class MaterialCheckboxPreference extends AbsMaterialPreference {
     /**
      * Sets the checked state and stores it.
      */
-    public void a(boolean checked) {
-        storage.putBoolean(key, checked);
+    public void setValue(boolean checked) {
+        storage.saveBoolean(key, checked);
 
         show();
     }
@@ -38,6 +38,6 @@ public class MaterialCheckboxPreference extends AbsMaterialPreference {
 
     @Override
     void onPreferenceClick() {
-        a(!((CheckBox) valueView).isChecked());
+        setValue(!((CheckBox) valueView).isChecked());
     }
 }

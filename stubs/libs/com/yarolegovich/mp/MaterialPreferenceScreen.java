@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.yarolegovich.mp.io.SharedPreferenceStorageModule;
+import com.yarolegovich.mp.io.StandardUserInputModule;
 
 /**
  * Stand-in for the material preference library's screen: a vertical list of preference views
@@ -21,14 +23,14 @@ public class MaterialPreferenceScreen extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void a(com.yarolegovich.mp.a.d storage) {
+    public void setStorageModule(SharedPreferenceStorageModule storage) {
         for (AbsMaterialPreference preference : preferences(this))
-            preference.a(storage);
+            preference.setStorageModule(storage);
     }
 
-    public void a(com.yarolegovich.mp.a.f userInput) {
+    public void setUserInputModule(StandardUserInputModule userInput) {
         for (AbsMaterialPreference preference : preferences(this))
-            preference.a(userInput);
+            preference.setUserInputModule(userInput);
     }
 
     private static List<AbsMaterialPreference> preferences(ViewGroup group) {

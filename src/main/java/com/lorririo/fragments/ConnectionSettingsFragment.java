@@ -11,6 +11,7 @@ import com.lorririo.lorririo.AppPrefs;
 import com.lorririo.lorririo.R;
 import com.lorririo.lorririo.ServerSpinner;
 import com.yarolegovich.mp.MaterialPreferenceScreen;
+import com.yarolegovich.mp.io.SharedPreferenceStorageModule;
 
 /**
  * The main screen's connection tab: the VPN server spinner, whose long press refreshes the list
@@ -57,7 +58,7 @@ public class ConnectionSettingsFragment extends BaseFragment {
 
         SharedPreferences preferences = getContext().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
 
-        screen.a(new com.yarolegovich.mp.a.d(preferences));
+        screen.setStorageModule(new SharedPreferenceStorageModule(preferences));
 
         serverSpinner.setPreferences(preferences);
         serverSpinner.loadItems();

@@ -3,6 +3,7 @@ package com.lorririo.lorririo;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import com.yarolegovich.mp.io.UserInputModule;
 
 /**
  * Handles the dialog's confirm button. Only the "pref_mtu" key is ever saved; for every other key
@@ -13,10 +14,10 @@ class DialogConfirmClickListener implements View.OnClickListener {
     final EditTextDialogPreference dialogFactory;
     final String key;
     final EditText input;
-    final com.yarolegovich.mp.a.p callback;
+    final UserInputModule.Listener<String> callback;
     final Dialog dialog;
 
-    DialogConfirmClickListener(EditTextDialogPreference dialogFactory, String key, EditText input, com.yarolegovich.mp.a.p callback, Dialog dialog) {
+    DialogConfirmClickListener(EditTextDialogPreference dialogFactory, String key, EditText input, UserInputModule.Listener<String> callback, Dialog dialog) {
 
         this.dialogFactory = dialogFactory;
         this.key = key;
@@ -34,7 +35,7 @@ class DialogConfirmClickListener implements View.OnClickListener {
                 // only a numeric MTU is saved
                 Integer.parseInt(value);
 
-                callback.b(value);
+                callback.onInput(value);
             } catch (NumberFormatException e) {
                 // Non-numeric input, such as "abc" or an empty string, is dropped without any
                 // message to the user.

@@ -5,12 +5,14 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import com.yarolegovich.mp.io.StandardUserInputModule;
+import com.yarolegovich.mp.io.UserInputModule;
 
 /**
  * Dialog factory whose initial text comes from the current profile's preferences, not from the
  * value passed in. The passed value is used only as the fallback default.
  */
-public class EditTextDialogPreference extends com.yarolegovich.mp.a.f {
+public class EditTextDialogPreference extends StandardUserInputModule {
 
     final VpnSettingsFragment fragment;
 
@@ -21,8 +23,8 @@ public class EditTextDialogPreference extends com.yarolegovich.mp.a.f {
     }
 
     @Override
-    public void a(final String key, CharSequence label,  CharSequence value, final com.yarolegovich.mp.a.p callback) {
-        LayoutInflater li = LayoutInflater.from(b);
+    public void showEditTextInput(final String key, CharSequence label,  CharSequence value, final UserInputModule.Listener<String> callback) {
+        LayoutInflater li = LayoutInflater.from(context);
 
         View editText = li.inflate(R.layout.dialog_edittext, null);
 
@@ -38,7 +40,7 @@ public class EditTextDialogPreference extends com.yarolegovich.mp.a.f {
         // Places the cursor at the end of the prefilled text.
         t.setSelection(end, end);
 
-        final AlertDialog dialog = new AlertDialog.Builder(b)
+        final AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(label).setView(editText).show();
 
         editText.findViewById(R.id.mp_btn_confirm).setOnClickListener(new DialogConfirmClickListener(this, key, t, callback, dialog));

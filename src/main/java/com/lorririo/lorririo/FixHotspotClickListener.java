@@ -57,7 +57,7 @@ class FixHotspotClickListener implements View.OnClickListener {
                 fragment.runCommand(roCommand);
 
                 // Clears the hotspot toggle in the UI.
-                fragment.hotspotToVpnPref.a(false);
+                fragment.hotspotToVpnPref.setValue(false);
 
                 Command flushCommand = new FlushRouteCommand2(this, 0, "ip route flush table 61");
 

@@ -23,6 +23,8 @@ import com.yarolegovich.mp.MaterialCheckboxPreference;
 import com.yarolegovich.mp.MaterialEditTextPreference;
 import com.yarolegovich.mp.MaterialPreferenceScreen;
 import com.yarolegovich.mp.MaterialStandardPreference;
+import com.yarolegovich.mp.io.MaterialPreferences;
+import com.yarolegovich.mp.io.SharedPreferenceStorageModule;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -72,13 +74,13 @@ public class VpnSettingsFragment extends BaseFragment {
             return;
 
         SharedPreferences preferences = getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
-        dataStore = new com.yarolegovich.mp.a.d(preferences);
-        screen.a(dataStore);
+        dataStore = new SharedPreferenceStorageModule(preferences);
+        screen.setStorageModule(dataStore);
 
         // These two preferences stay on the default preferences rather than the profile file,
         // matching the binding done in onViewCreated.
-        hotspotToVpnPref.a(new com.yarolegovich.mp.a.d(PreferenceManager.getDefaultSharedPreferences(getContext())));
-        restartDurationPref.a(new com.yarolegovich.mp.a.d(PreferenceManager.getDefaultSharedPreferences(getContext())));
+        hotspotToVpnPref.setStorageModule(new SharedPreferenceStorageModule(PreferenceManager.getDefaultSharedPreferences(getContext())));
+        restartDurationPref.setStorageModule(new SharedPreferenceStorageModule(PreferenceManager.getDefaultSharedPreferences(getContext())));
 
         screen.invalidate();
     }
@@ -116,10 +118,10 @@ public class VpnSettingsFragment extends BaseFragment {
 
         // Must run before binding the data store so that text preferences open the custom dialog
         // instead of the default one.
-        screen.a(new EditTextDialogPreference(this, getContext()));
+        screen.setUserInputModule(new EditTextDialogPreference(this, getContext()));
 
         // dataStore was created in onCreate for the profile that was current at that moment.
-        screen.a(dataStore);
+        screen.setStorageModule(dataStore);
 
         MaterialStandardPreference configureHotspotPref = (MaterialStandardPreference) getActivity().findViewById(R.id.configure_hotspot);
         MaterialStandardPreference fixHotspotPref = (MaterialStandardPreference) getActivity().findViewById(R.id.fix_vpn_hotspot);
@@ -127,8 +129,8 @@ public class VpnSettingsFragment extends BaseFragment {
         restartDurationPref = (MaterialEditTextPreference) getActivity().findViewById(R.id.restart_duration);
         hotspotToVpnPref = (MaterialCheckboxPreference) getActivity().findViewById(R.id.hotspot_to_vpn);
 
-        restartDurationPref.a(new com.yarolegovich.mp.a.d(PreferenceManager.getDefaultSharedPreferences(getContext())));
-        hotspotToVpnPref.a(new com.yarolegovich.mp.a.d(PreferenceManager.getDefaultSharedPreferences(getContext())));
+        restartDurationPref.setStorageModule(new SharedPreferenceStorageModule(PreferenceManager.getDefaultSharedPreferences(getContext())));
+        hotspotToVpnPref.setStorageModule(new SharedPreferenceStorageModule(PreferenceManager.getDefaultSharedPreferences(getContext())));
 
         hotspotToVpnPref.invalidate();
         restartDurationPref.invalidate();
@@ -178,7 +180,7 @@ public class VpnSettingsFragment extends BaseFragment {
         }
     }
 
-    com.yarolegovich.mp.a.d dataStore = null;
+    SharedPreferenceStorageModule dataStore = null;
 
     @Nullable
     @Override
@@ -196,7 +198,7 @@ public class VpnSettingsFragment extends BaseFragment {
 
         SharedPreferences preferences = getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
 
-        dataStore = new com.yarolegovich.mp.a.d(preferences);
+        dataStore = new SharedPreferenceStorageModule(preferences);
     }
 
     @Override
@@ -205,7 +207,7 @@ public class VpnSettingsFragment extends BaseFragment {
 
         // Saves and restores the preference library's state through the same helper, keyed to this
         // context.
-        com.yarolegovich.mp.a.a_2.b(getContext()).a(outState);
+        MaterialPreferences.getStorageModule(getContext()).onSaveInstanceState(outState);
     }
 
     @Override
@@ -219,7 +221,7 @@ public class VpnSettingsFragment extends BaseFragment {
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
-        com.yarolegovich.mp.a.a_2.b(getContext()).b(savedInstanceState);
+        MaterialPreferences.getStorageModule(getContext()).onRestoreInstanceState(savedInstanceState);
     }
 
     /**
