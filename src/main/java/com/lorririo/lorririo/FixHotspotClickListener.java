@@ -59,7 +59,7 @@ class FixHotspotClickListener implements View.OnClickListener {
                 // Clears the hotspot toggle in the UI.
                 fragment.hotspotToVpnPref.setValue(false);
 
-                Command flushCommand = new FlushRouteCommand2(this, 0, "ip route flush table 61");
+                Command flushCommand = new FixHotspotFlushRouteCommand(this, 0, "ip route flush table 61");
 
                 try {
                     RootShell.getShell(true).add(flushCommand);
@@ -68,7 +68,7 @@ class FixHotspotClickListener implements View.OnClickListener {
                 }
 
                 // Closes the shell right after queuing, which can happen before the flush has
-                // finished. FlushRouteCommand2 also closes it when the flush completes or is
+                // finished. FixHotspotFlushRouteCommand also closes it when the flush completes or is
                 // terminated.
                 VpnSettingsFragment.closeShell();
             } else {

@@ -1,8 +1,7 @@
 package com.lorririo.lorririo;
 
 /**
- * The preference that HotspotExecCommand, HotspotRunCommand and HotspotStatusCommand hold; no
- * given line uses a member of it.
+ * The preference that HotspotRunCommand holds; it has no members.
  */
 class HotspotPreference {
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
  */
 public class MainActivity extends Activity {
     boolean serviceBound = false;
-    final MainServiceConnection2 serviceConnection = new MainServiceConnection2(this);
+    final MainServiceConnection serviceConnection = new MainServiceConnection(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

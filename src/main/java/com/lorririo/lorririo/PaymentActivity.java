@@ -89,7 +89,7 @@ public class PaymentActivity extends Activity {
         externalPlanCheck.setOnClickListener(new ExternalPlanClickListener(this));
         payButton.setOnClickListener(new PayClickListener(this));
         findViewById(R.id.activate_button).setOnClickListener(new ActivateClickListener(this));
-        findViewById(R.id.refresh_plans_button).setOnClickListener(new RefreshClickListener2(this));
+        findViewById(R.id.refresh_plans_button).setOnClickListener(new RefreshClickListener(this));
         ((CheckBox) findViewById(R.id.stop_showing_payment_check)).setOnCheckedChangeListener(new StopShowingPaymentListener(this));
 
         progressDialog = new ProgressDialog(this);

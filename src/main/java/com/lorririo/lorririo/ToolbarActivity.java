@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -87,7 +88,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     private RelativeLayout uploadLayout = null;
     private RelativeLayout downloadLayout = null;
     Button connectButton = null;
-    private ToolbarActivity$UpdateReceiver updateReceiver;
+    private UpdateReceiver updateReceiver;
     private AlphaAnimation blinkAnimation = null;
     public TrafficUpdateTask speedUpdateTask = null;
     public Timer timer = null;
@@ -219,7 +220,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("There is a new update for NetLoop.\nyour current version is " + curVersionName + " new version is " + latestVersionName);
         builder.setPositiveButton("Get Update", new GetUpdateClickListener(this));
-        builder.setNegativeButton("Cancel", new DismissDialogListener2(this));
+        builder.setNegativeButton("Cancel", new DismissAlertListener(this));
         builder.setView(view);
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -364,7 +365,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         {
             e.printStackTrace();
         }
-        updateReceiver = new ToolbarActivity$UpdateReceiver(this);
+        updateReceiver = new UpdateReceiver(this);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lorririo.lorririo.SERVER_START");
@@ -410,7 +411,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("To fully enjoy the VPN");
         builder.setMessage("Go to your device's APN settings and ensure that the proxy server there is not the same as the proxy server used in SAS or if it is localhost (127.0.0.1). if it is any of them, clear it and remove the port too\n");
-        builder.setPositiveButton("close", new CancelDialogListener2(this));
+        builder.setPositiveButton("close", new CancelDialogListener(this));
         builder.setCancelable(true);
         builder.setView(view);
         AlertDialog dialog = builder.create();
@@ -639,7 +640,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
                 long timeDiff = currentTime - lastVersionCheck;
                 // Times are in seconds, so 172800 is 2 days.
                 if(timeDiff > 172800) //check for updates if the last check is more than 2 days old
-                    new VersionCheckTask2(this).execute();
+                    new VersionCheckTask(this).execute();
                 connectButton.setText("Cancel");
                 connectionState = ConnectionState.Starting;
                 break;
@@ -676,7 +677,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         profileSpinner.loadProfiles();
         profilePreferences.edit();
         syncCheckBoxes();
-        useProxyCheckBox.setOnCheckedChangeListener(new SaveRootCheckListener(this));
+        useProxyCheckBox.setOnCheckedChangeListener(new SaveProxyCheckListener(this));
         headerTweaksCheckBox.setOnCheckedChangeListener(new SaveCheckListener(this));
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_opened, R.string.drawer_closed);
         drawerLayout.setDrawerListener(drawerToggle);
@@ -785,5 +786,105 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * Routes the VPN service's local broadcasts to the activity's UI methods; it must be unregistered
+     * when the activity goes away.
+     */
+    static class UpdateReceiver extends BroadcastReceiver {
+        final ToolbarActivity activity;
 
+        UpdateReceiver(ToolbarActivity activity)
+        {
+            this.activity = activity;
+        }
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(action.equals("com.lorririo.lorririo.SERVER_START"))
+            {
+                // The counter stops growing after 12, so the rate dialog shows only on the starts that
+                // read 9 and 10.
+                int usageCount = activity.preferences.getInt("usage_count", 0);
+                if(usageCount <= 11) {
+                    SharedPreferences.Editor editor = activity.preferences.edit();
+                    editor.putInt("usage_count", usageCount + 1);
+                    editor.commit();
+                }
+                if(usageCount > 8 && usageCount < 11) //show rate dialog only twice
+                    activity.showRateDialog();
+                activity.onServerStarted();
+            }
+            else if(action.equals("com.lorririo.lorririo.SERVER_STOP"))
+            {
+                activity.onServerStopping();
+            }
+            else if(action.equals("com.lorririo.lorririo.LOG"))
+            {
+            }
+            else if(action.equals("com.lorririo.lorririo.DOWNLOAD"))
+            {
+                if(activity.downloadCountView != null)
+                    activity.downloadCountView.setText(ToolbarActivity.formatByteCount(AppPrefs.downloadedBytes));
+            }
+            else if(action.equals("com.lorririo.lorririo.UPLOAD"))
+            {
+                if(activity.uploadCountView != null )
+                    activity.uploadCountView.setText(ToolbarActivity.formatByteCount(AppPrefs.uploadedBytes));
+            }
+            else if(action.equals(VPNProxyServiceNio.actionConnectionSuccess))
+            {
+
+                activity.onServerStarted();
+            }
+            else if(action.equals(VPNProxyServiceNio.actionConnectionFailed))
+            {
+                activity.resetConnectText();
+                Toast.makeText (activity, "Couldn't Connect to VPN server", Toast.LENGTH_SHORT).show();
+                activity.connectButton.setText("Connect VPN");
+                // stopVpn resets the UI and then stops the service.
+                activity.stopVpn();
+            }
+            else if(action.equals(VPNProxyServiceNio.actionVpnStopped))
+            {
+                activity.stopVpn();
+                activity.resetConnectText();
+                activity.connectButton.setText("Connect VPN");
+            }
+            else if(action.equals(VPNProxyServiceNio.actionInternalConnectionFailed))
+            {
+                activity.resetConnectText();
+                Toast.makeText (activity, "internal connection failed", Toast.LENGTH_SHORT).show();
+                String error = intent.getStringExtra("error_string");
+                Toast.makeText (activity, error, Toast.LENGTH_SHORT).show();
+                activity.connectButton.setText("Connect VPN");
+                activity.onServerStopping();
+            }
+            else if(action.equals(VPNProxyServiceNio.actionRestartInterface) || action.equals(VPNProxyServiceNio.actionInterfaceRestartDone))
+            {
+            }
+            else if(action.equals(VPNProxyServiceNio.actionStartingBackground))
+            {
+                // When the service goes to the background, the receiver unregisters itself before
+                // finishing, so it gets no events while the activity winds down.
+                LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
+                activity.finish();
+            }
+            else if(action.equals(VPNProxyServiceNio.actionClearUi))
+            {
+                Log.i("New Main Activity", "clearing ui");
+                activity.resetConnectText();
+                activity.onServerStopping();
+                activity.connectButton.setText("Connect VPN");
+            }
+            else if(action.equals(VPNProxyServiceNio.actionConnectLog))
+            {
+            }
+            else if(action.equals(VPNProxyServiceNio.actionTimerUpdate))
+            {
+            }
+            else if(action.equals(VPNProxyServiceNio.actionShowPremium))
+            {
+            }
+        }
+    }
 }

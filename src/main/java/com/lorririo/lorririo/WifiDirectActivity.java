@@ -48,7 +48,7 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
             wifiP2pManager = (WifiP2pManager) getSystemService(Context.WIFI_P2P_SERVICE);
             channel = wifiP2pManager.initialize(this, getMainLooper(), null);
             wifiDirectReceiver = new WifiDirectReceiver(wifiP2pManager, channel, this);
-            setListAdapter(new PeerListAdapter2(this, this, R.layout.device_row_layout, peers));
+            setListAdapter(new WifiDirectPeerListAdapter(this, this, R.layout.device_row_layout, peers));
 
         }
 
@@ -110,7 +110,7 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
             }
             this.peers.clear();
             this.peers.addAll(peers.getDeviceList());
-            ((PeerListAdapter2) getListAdapter()).notifyDataSetChanged();
+            ((WifiDirectPeerListAdapter) getListAdapter()).notifyDataSetChanged();
             if (this.peers.size() == 0) {
                 Log.d(TAG, "No devices found");
                 return;

@@ -23,12 +23,12 @@ public class ConnectionFactory extends Thread {
 
     final BlockingQueue queue;
     final VPNProxyServiceNio service;
-    final Callback2 callback;
+    final LogCallback callback;
     final Handler handler;
     final ConcurrentLinkedQueue pendingChannels;
     volatile boolean running = true;
 
-    public ConnectionFactory(BlockingQueue queue, VPNProxyServiceNio service, Callback2 callback, Handler handler,
+    public ConnectionFactory(BlockingQueue queue, VPNProxyServiceNio service, LogCallback callback, Handler handler,
                              ConcurrentLinkedQueue pendingChannels) {
         super("ConnectionFactory");
         this.queue = queue;

@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH )
 public class VPNProxyServiceNio extends VpnService
-        implements WifiP2pManager.ConnectionInfoListener, Callback2, PacketSink, Runnable,
+        implements WifiP2pManager.ConnectionInfoListener, LogCallback, PacketSink, Runnable,
         WifiP2pManager.PeerListListener {
     String logTag = "VPNProxyServiceNio";
     public static String actionConnectionSuccess = "com.lorririo.lorririo.CONNECTION_SUCCESS";
@@ -127,7 +127,7 @@ public class VPNProxyServiceNio extends VpnService
     final Object lock = new Object();
     private DhcpServer vpnTunnel = null;
     private VpnInterfaceReader interfaceReader = null;
-    private VPNProxyServiceNio$ConnectionReceiver connectionReceiver = null;
+    private ConnectionReceiver connectionReceiver = null;
     private SecretKeySpec secretKey = null;
     private Socket controlSocket = null;
     private boolean stoppedByUser = false;
@@ -734,7 +734,7 @@ public class VPNProxyServiceNio extends VpnService
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         manager.cancel(0);
         mainThread = new Thread(this, "VPNProxyServiceNio");
-        connectionReceiver = new VPNProxyServiceNio$ConnectionReceiver(this);
+        connectionReceiver = new ConnectionReceiver(this);
         controlPacket = new Packet();
         mainThread.start();
 

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  * Fetches the latest version in the background and decides on the UI thread whether to offer an
  * update.
  */
-class VersionCheckTask2 extends AsyncTask<Void, Void, JSONObject> {
+class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
     final ToolbarActivity activity;
 
-    VersionCheckTask2(ToolbarActivity activity) {
+    VersionCheckTask(ToolbarActivity activity) {
         super();
         this.activity = activity;
     }

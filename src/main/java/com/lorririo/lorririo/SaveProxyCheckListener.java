@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
 /**
  * Special listener class for the checkbox event on the UI
  */
-class SaveRootCheckListener implements CompoundButton.OnCheckedChangeListener {
+class SaveProxyCheckListener implements CompoundButton.OnCheckedChangeListener {
     final ToolbarActivity activity;
 
-    SaveRootCheckListener(ToolbarActivity activity) {
+    SaveProxyCheckListener(ToolbarActivity activity) {
         this.activity = activity;
     }
 

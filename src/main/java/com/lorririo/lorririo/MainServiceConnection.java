@@ -8,11 +8,11 @@ import android.os.IBinder;
  * Tracks only whether the service is bound. The binder is cast to ServiceBinder, which throws if
  * the service returns another type.
  */
-class MainServiceConnection2 implements ServiceConnection {
+class MainServiceConnection implements ServiceConnection {
 
     final MainActivity activity;
 
-    MainServiceConnection2(MainActivity activity) {
+    MainServiceConnection(MainActivity activity) {
 
         this.activity = activity;
     }

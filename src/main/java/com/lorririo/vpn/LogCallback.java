@@ -3,6 +3,6 @@ package com.lorririo.vpn;
 /**
  * What the connection threads report back to the VPN service.
  */
-public interface Callback2 {
+public interface LogCallback {
     void logMessage(String message);
 }

@@ -2,9 +2,9 @@ package com.lorririo.lorririo;
 
 import android.view.View;
 
-class RefreshClickListener2 implements View.OnClickListener {
+class RefreshClickListener implements View.OnClickListener {
     final PaymentActivity activity;
-    RefreshClickListener2(PaymentActivity activity){
+    RefreshClickListener(PaymentActivity activity){
         this.activity = activity;
     }
     @Override

@@ -10,11 +10,11 @@ import android.util.Log;
 /**
  * Stops the VPN when mobile data is neither connected nor connecting.
  */
-public class VPNProxyServiceNio$ConnectionReceiver extends BroadcastReceiver
+public class ConnectionReceiver extends BroadcastReceiver
   {
     final VPNProxyServiceNio service;
 
-    public VPNProxyServiceNio$ConnectionReceiver(VPNProxyServiceNio serviceNio)
+    public ConnectionReceiver(VPNProxyServiceNio serviceNio)
     {
         super();
         service = serviceNio;

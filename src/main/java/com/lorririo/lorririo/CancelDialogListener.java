@@ -3,12 +3,12 @@ package com.lorririo.lorririo;
 import android.content.DialogInterface;
 
 /**
- * Special listener for the second cancel dialog button event
+ * Special listener for a dialog's cancel button
  */
-class CancelDialogListener2 implements DialogInterface.OnClickListener {
+class CancelDialogListener implements DialogInterface.OnClickListener {
     final ToolbarActivity activity;
 
-    CancelDialogListener2(ToolbarActivity activity) {
+    CancelDialogListener(ToolbarActivity activity) {
         this.activity = activity;
     }
 

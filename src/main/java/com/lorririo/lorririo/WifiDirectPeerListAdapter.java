@@ -13,13 +13,13 @@ import java.util.List;
 /**
  * Lists peer devices by name, reusing row views when they are available.
  */
-class PeerListAdapter2 extends ArrayAdapter {
+class WifiDirectPeerListAdapter extends ArrayAdapter {
 
     final WifiDirectActivity activity;
 
     private List devices;
 
-    public PeerListAdapter2(WifiDirectActivity activity, Context context, int textViewResourceId,
+    public WifiDirectPeerListAdapter(WifiDirectActivity activity, Context context, int textViewResourceId,
                             List objects) {
         super(context, textViewResourceId, objects);
 

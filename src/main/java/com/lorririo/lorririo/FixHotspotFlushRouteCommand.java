@@ -8,11 +8,11 @@ import com.stericson.RootShell.execution.Command;
  * Route flush command that closes the root shell when it completes or is terminated, and logs its
  * output under the fragment's title.
  */
-class FlushRouteCommand2 extends Command {
+class FixHotspotFlushRouteCommand extends Command {
 
     final FixHotspotClickListener clickListener;
 
-    FlushRouteCommand2(FixHotspotClickListener clickListener, int id, String ... command) {
+    FixHotspotFlushRouteCommand(FixHotspotClickListener clickListener, int id, String ... command) {
         super(id, command);
 
         this.clickListener = clickListener;
