@@ -14,10 +14,10 @@ public class ConnectionReceiver extends BroadcastReceiver
   {
     final VPNProxyServiceNio service;
 
-    public ConnectionReceiver(VPNProxyServiceNio serviceNio)
+    public ConnectionReceiver(VPNProxyServiceNio service)
     {
         super();
-        service = serviceNio;
+        this.service = service;
     }
 
     @Override

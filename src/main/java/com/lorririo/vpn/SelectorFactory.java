@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class SelectorFactory {
     /** The VPN server's address, from the server list. */
-    public static String proxyHost = "";
+    public static String serverHost = "";
     /** The service's own channel: its config sets ipAddress and clientId, a failed connect is broadcast. */
     public static final int MODE_WORKER = 1;
     /** A further channel from ConnectionFactory: its config and failures leave the service alone. */
@@ -71,7 +71,7 @@ public class SelectorFactory {
             if (!isOk(status))
                 throw new VpnException("Header tweaks refused: " + status);
         } else if (AppPrefs.isProxyEnabled()) {
-            String target = proxyHost + ":" + serverPort;
+            String target = serverHost + ":" + serverPort;
             writeFully(service, channel, selector, key,
                     "CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\n\r\n", deadline);
             String status = readStatusLine(service, channel, selector, key, deadline);
@@ -93,8 +93,8 @@ public class SelectorFactory {
         SharedPreferences prefs = context.getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
         String host = prefs.getString("pref_injection_host_key", "");
         if (host.isEmpty())
-            host = proxyHost;
-        String queryHost = prefs.getString("pref_front_query", "") + proxyHost + prefs.getString("pref_back_query", "");
+            host = serverHost;
+        String queryHost = prefs.getString("pref_front_query", "") + serverHost + prefs.getString("pref_back_query", "");
         String requestLine = "GET /";
         String hostHeader = host;
         String extraLine = "";

@@ -102,7 +102,7 @@ public class VPNProxyServiceNio extends VpnService
     public String ipAddress = null;
     private Thread mainThread = null;
     private Thread interfaceReaderThread = null;
-    private ConnectionFactory packetWriter = null;
+    private ConnectionFactory connectionFactory = null;
 
     private final IBinder binder = new VpnBinder(this);
     LocalBroadcastManager broadcastManager;
@@ -125,13 +125,13 @@ public class VPNProxyServiceNio extends VpnService
     private  ArrayList packetList = new ArrayList();
     public  int clientId = 0;
     final Object lock = new Object();
-    private DhcpServer vpnTunnel = null;
+    private DhcpServer dhcpServer = null;
     private VpnInterfaceReader interfaceReader = null;
     private ConnectionReceiver connectionReceiver = null;
     private SecretKeySpec secretKey = null;
     private Socket controlSocket = null;
     private boolean stoppedByUser = false;
-    private BlockingQueue writeQueue = null;
+    private BlockingQueue connectionRequests = null;
     private SocketChannel tcpChannel;
     private WifiP2pManager p2pManager = null;
     private WifiP2pManager.Channel p2pChannel = null;
@@ -167,8 +167,8 @@ public class VPNProxyServiceNio extends VpnService
                     logMessageWithTimeout("Retrieving server list", 30);
                     // An empty server string is handled the same as a lookup failure, so callers
                     // only ever see AddressConnectException here.
-                    SelectorFactory.proxyHost = AppPrefs.getVpnServer();
-                    if (SelectorFactory.proxyHost.isEmpty() == true) {
+                    SelectorFactory.serverHost = AppPrefs.getVpnServer();
+                    if (SelectorFactory.serverHost.isEmpty() == true) {
                         logMessage("Could not get server list. Make sure you have an active internet connection and try again");
                         throw new AddressConnectException();
                     }
@@ -184,7 +184,7 @@ public class VPNProxyServiceNio extends VpnService
                 // Protocol is chosen in onStartCommand from AppPrefs.usesDefaultProtocol(); the
                 // field defaults to UDP until then.
                 if (useUdp == false) {
-                    logMessage(String.format("Connecting to VPN server"));
+                    logMessage("Connecting to VPN server");
                     broadcastLog("PROTOCOL: TCP");
 
                     // Port depends on two preferences: with no custom proxy and no injection, the
@@ -192,8 +192,8 @@ public class VPNProxyServiceNio extends VpnService
                     // even if a custom proxy is set); otherwise the user's own proxy host and
                     // port.
                     InetSocketAddress proxyDestination = !isCustomProxyUsed && !AppPrefs.isInjectionActive()?
-                            new InetSocketAddress(SelectorFactory.proxyHost, 8080):
-                            AppPrefs.isInjectionActive()? new InetSocketAddress(SelectorFactory.proxyHost, 5555) : new InetSocketAddress(AppPrefs.getProxyHost(), AppPrefs.getProxyPort());
+                            new InetSocketAddress(SelectorFactory.serverHost, SelectorFactory.serverPort):
+                            AppPrefs.isInjectionActive()? new InetSocketAddress(SelectorFactory.serverHost, 5555) : new InetSocketAddress(AppPrefs.getProxyHost(), AppPrefs.getProxyPort());
                     tcpChannel = createTcpChannel();
                     //add the tcp channel we have to the open channels list, so it is closed on any failure below
                     openChannels.add(tcpChannel);
@@ -218,10 +218,10 @@ public class VPNProxyServiceNio extends VpnService
                     packetDeque.put(tcpChannel);
                     tcpReadBuffer.clear();
 
-                    writeQueue = new LinkedBlockingQueue();
-                    packetWriter = new ConnectionFactory(writeQueue, this, this, mainHandler,
+                    connectionRequests = new LinkedBlockingQueue();
+                    connectionFactory = new ConnectionFactory(connectionRequests, this, this, mainHandler,
                             pendingChannels);
-                    packetWriter.start();
+                    connectionFactory.start();
                     // The interface must exist before the reader thread is created, because
                     // createReaderThread opens the tun descriptor.
                     configureInterface(ipAddress, clientId);
@@ -407,7 +407,7 @@ public class VPNProxyServiceNio extends VpnService
     }
 
     /**
-     * Teardown order: the reader and writer threads stop first so nothing touches the tun
+     * Teardown order: reader and connection factory threads stop first so nothing touches the tun
      * descriptor or the sockets while they close, then the selector is closed, which wakes run()
      * with ClosedSelectorException, and finally the main thread is interrupted. The disconnecting
      * flag also ends the UDP handshake loop and keeps onDestroy from running this a second time.
@@ -434,7 +434,7 @@ public class VPNProxyServiceNio extends VpnService
         broadcastLog("Stopping interface I/O");
         stopInterfaceReader();
 
-        stopPacketWriter();
+        stopConnectionFactory();
 
 
         Log.i(logTag, "stopping vpn");
@@ -554,7 +554,6 @@ public class VPNProxyServiceNio extends VpnService
         // Undoes setupRoutingRules under the same preference check, so rules are removed only when
         // they could have been added.
         if (AppPrefs.isLinkHotspotToVpn() && !AppPrefs.getInterface().isEmpty()) {
-            final String interfaceName = AppPrefs.getInterface();
             runRootCommand(new RouteTeardownCommand(this, 0, "ip route flush table 61",
                     "iptables -t filter -F FORWARD ", "iptables -t nat -F POSTROUTING"));
         }
@@ -562,17 +561,17 @@ public class VPNProxyServiceNio extends VpnService
         tunInterface = null;
     }
 
-    void stopPacketWriter() {
-        if (packetWriter != null) {
-            // Pending requests are dropped so that the close request is the next item the writer
-            // sees.
-            writeQueue.clear();
-            writeQueue.add(new ConnectionRequest(ConnectionFactory.closeRequest));
-            packetWriter.shutdown();
+    void stopConnectionFactory() {
+        if (connectionFactory != null) {
+            // Pending requests are dropped so that the close request is the next item the
+            // connection factory sees.
+            connectionRequests.clear();
+            connectionRequests.add(new ConnectionRequest(ConnectionFactory.closeRequest));
+            connectionFactory.shutdown();
             try {
-                // Blocks until the writer thread has finished, so no write can overlap the channel
-                // close that follows in disconnect.
-                packetWriter.join();
+                // Blocks until the connection factory thread has finished, so no write can overlap
+                // the channel close that follows in disconnect.
+                connectionFactory.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -703,7 +702,7 @@ public class VPNProxyServiceNio extends VpnService
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i1, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The receiver is only needed while no service is running; disabling it here keeps it from
         // starting a second instance.
         disableConnectivityReceiver();
@@ -774,9 +773,9 @@ public class VPNProxyServiceNio extends VpnService
            //each select round counts as one second towards the timeout
            counter += 1000;
            for (Iterator i = selector.selectedKeys().iterator(); i.hasNext();) {
-                SelectionKey finalKey = (SelectionKey) i.next();
+                SelectionKey selectedKey = (SelectionKey) i.next();
                i.remove();
-               if (finalKey.isWritable() && !sentHandShake) {
+               if (selectedKey.isWritable() && !sentHandShake) {
                    JSONObject jsonObject = new JSONObject();
                    jsonObject.put("device_id", AppPrefs.getAndroidId(this));
                    jsonObject.put("token", AppPrefs.getApkChecksum(this));
@@ -805,8 +804,8 @@ public class VPNProxyServiceNio extends VpnService
 
                // Only the first reply is used; after the interface is configured the method
                // returns.
-               if (finalKey.isReadable() && !ifaceConfigured) {
-                   handleConfigResponse(finalKey);
+               if (selectedKey.isReadable() && !ifaceConfigured) {
+                   handleConfigResponse(selectedKey);
                    broadcastLog("Received interface configuration details.");
                    configureInterface(ipAddress, clientId);
                    state = stateConnected;
@@ -916,7 +915,6 @@ public class VPNProxyServiceNio extends VpnService
                     }
 
                     if (parent.getNumUsed() > 0) {
-                        lastActivityTime = 0;
                         lastActivityTime = System.currentTimeMillis() / 1000L;
                     }
 
@@ -979,10 +977,10 @@ public class VPNProxyServiceNio extends VpnService
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
         builder.setContentIntent(contentIntent);
-        NotificationManager managerCompat = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
 
         // Build the notification and issues it with notification manager.
-        managerCompat.notify(5, builder.build());
+        notificationManager.notify(5, builder.build());
     }
 
     public void shutdownService() {
@@ -1037,10 +1035,10 @@ public class VPNProxyServiceNio extends VpnService
 
         }
 
-        NotificationManager managerCompat = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
 
         // Build the notification and issues it with notification manager.
-        managerCompat.notify(0, builder.build());
+        notificationManager.notify(0, builder.build());
 
     }
 
