@@ -18,8 +18,8 @@ class AdviceCheckedListener implements CompoundButton.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final SharedPreferences.Editor prefs = activity.preferences.edit();
-        prefs.putBoolean("stop_showing_advice", true);
-        prefs.apply();
+        final SharedPreferences.Editor editor = activity.preferences.edit();
+        editor.putBoolean("stop_showing_advice", true);
+        editor.apply();
     }
 }

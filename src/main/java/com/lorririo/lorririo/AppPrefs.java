@@ -46,7 +46,7 @@ public class AppPrefs {
     static final String safeModeKey = "pref_safe_mode";
 
     /** Request code that onActivityResult treats as "VPN permission granted". */
-    public static int backlog = 0;
+    public static int vpnPermissionRequestCode = 0;
     public static long downloadedBytes = 0;
     public static long uploadedBytes = 0;
 

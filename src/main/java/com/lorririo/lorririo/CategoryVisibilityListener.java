@@ -12,61 +12,61 @@ import android.preference.PreferenceCategory;
 class CategoryVisibilityListener implements Preference.OnPreferenceChangeListener {
     final SettingsActivity activity;
     final PreferenceCategory category;
-    final CheckBoxPreference pref1;
-    final ListPreference pref2;
-    final CheckBoxPreference pref3;
-    final ListPreference pref4;
-    final EditTextPreference pref5;
-    final EditTextPreference pref6;
-    final EditTextPreference pref7;
-    final EditTextPreference pref8;
-    final EditTextPreference pref9;
+    final CheckBoxPreference enableInjectionPref;
+    final ListPreference tweakListPref;
+    final CheckBoxPreference reverseProxyPref;
+    final ListPreference injectionMethodPref;
+    final EditTextPreference injectionUrlPref;
+    final EditTextPreference injectionHostPref;
+    final EditTextPreference injectionLinePref;
+    final EditTextPreference frontQueryPref;
+    final EditTextPreference backQueryPref;
 
-    CategoryVisibilityListener(SettingsActivity activity, PreferenceCategory category, CheckBoxPreference pref1, ListPreference pref2, CheckBoxPreference pref3, ListPreference pref4, EditTextPreference pref5, EditTextPreference pref6, EditTextPreference pref7, EditTextPreference pref8, EditTextPreference pref9) {
+    CategoryVisibilityListener(SettingsActivity activity, PreferenceCategory category, CheckBoxPreference enableInjectionPref, ListPreference tweakListPref, CheckBoxPreference reverseProxyPref, ListPreference injectionMethodPref, EditTextPreference injectionUrlPref, EditTextPreference injectionHostPref, EditTextPreference injectionLinePref, EditTextPreference frontQueryPref, EditTextPreference backQueryPref) {
         this.activity = activity;
         this.category = category;
-        this.pref1 = pref1;
-        this.pref2 = pref2;
-        this.pref3 = pref3;
-        this.pref4 = pref4;
-        this.pref5 = pref5;
-        this.pref6 = pref6;
-        this.pref7 = pref7;
-        this.pref8 = pref8;
-        this.pref9 = pref9;
+        this.enableInjectionPref = enableInjectionPref;
+        this.tweakListPref = tweakListPref;
+        this.reverseProxyPref = reverseProxyPref;
+        this.injectionMethodPref = injectionMethodPref;
+        this.injectionUrlPref = injectionUrlPref;
+        this.injectionHostPref = injectionHostPref;
+        this.injectionLinePref = injectionLinePref;
+        this.frontQueryPref = frontQueryPref;
+        this.backQueryPref = backQueryPref;
     }
 
     /**
      * Rebuilds the category from scratch on each mode change, so only the fields for the chosen
-     * mode stay visible. pref1 and pref2 are always shown. Values outside 0 to 3 show only those
-     * two; a non-numeric value throws NumberFormatException.
+     * mode stay visible. enableInjectionPref and tweakListPref are always shown. Values outside 0
+     * to 3 show only those two; a non-numeric value throws NumberFormatException.
      */
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         final int mode = Integer.parseInt((String) newValue);
         category.removeAll();
-        category.addPreference(pref1);
-        category.addPreference(pref2);
+        category.addPreference(enableInjectionPref);
+        category.addPreference(tweakListPref);
         switch (mode) {
             case 0:
-                category.addPreference(pref3);
-                category.addPreference(pref4);
-                category.addPreference(pref5);
-                category.addPreference(pref6);
-                category.addPreference(pref7);
+                category.addPreference(reverseProxyPref);
+                category.addPreference(injectionMethodPref);
+                category.addPreference(injectionUrlPref);
+                category.addPreference(injectionHostPref);
+                category.addPreference(injectionLinePref);
                 break;
             case 1:
-                category.addPreference(pref6);
+                category.addPreference(injectionHostPref);
                 break;
             case 2:
-                category.addPreference(pref8);
-                category.addPreference(pref9);
+                category.addPreference(frontQueryPref);
+                category.addPreference(backQueryPref);
                 break;
-            // Mode 3 shows the mode 2 fields plus pref6.
+            // Mode 3 shows the mode 2 fields plus injectionHostPref.
             case 3:
-                category.addPreference(pref8);
-                category.addPreference(pref9);
-                category.addPreference(pref6);
+                category.addPreference(frontQueryPref);
+                category.addPreference(backQueryPref);
+                category.addPreference(injectionHostPref);
                 break;
         }
         return true;

@@ -6,8 +6,8 @@ import com.stericson.RootShell.execution.Command;
 
 class CopyCommand extends Command {
     final SettingsActivity activity;
-    CopyCommand(SettingsActivity activity,int i2, String... stringArr){
-        super(i2,stringArr);
+    CopyCommand(SettingsActivity activity,int id, String... command){
+        super(id,command);
         this.activity = activity;
     }
     @Override

@@ -24,25 +24,25 @@ public class EditTextDialogPreference extends StandardUserInputModule {
 
     @Override
     public void showEditTextInput(final String key, CharSequence label,  CharSequence value, final UserInputModule.Listener<String> callback) {
-        LayoutInflater li = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
 
-        View editText = li.inflate(R.layout.dialog_edittext, null);
+        View dialogView = inflater.inflate(R.layout.dialog_edittext, null);
 
-        final EditText t = (EditText) editText.findViewById(R.id.mp_text_input);
+        final EditText input = (EditText) dialogView.findViewById(R.id.mp_text_input);
 
         // Reloaded on each open so the dialog reflects the profile that is current now.
         fragment.preferences = fragment.getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
 
-        t.setText(fragment.preferences.getString(key, value.toString()));
+        input.setText(fragment.preferences.getString(key, value.toString()));
 
-        int end = t.getText().length();
+        int end = input.getText().length();
 
         // Places the cursor at the end of the prefilled text.
-        t.setSelection(end, end);
+        input.setSelection(end, end);
 
         final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(label).setView(editText).show();
+                .setTitle(label).setView(dialogView).show();
 
-        editText.findViewById(R.id.mp_btn_confirm).setOnClickListener(new DialogConfirmClickListener(this, key, t, callback, dialog));
+        dialogView.findViewById(R.id.mp_btn_confirm).setOnClickListener(new DialogConfirmClickListener(this, key, input, callback, dialog));
     }
 }

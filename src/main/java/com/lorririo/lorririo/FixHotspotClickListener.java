@@ -31,9 +31,9 @@ class FixHotspotClickListener implements View.OnClickListener {
                 return;
             }
 
-            File f = new File("/system/bin/dnsmasq.backup");
+            File dnsmasqBackup = new File("/system/bin/dnsmasq.backup");
 
-            if(f.exists()) {
+            if(dnsmasqBackup.exists()) {
                 // /system is remounted read-write for the file operations and then back to
                 // read-only. All the steps are queued in this order on the same root shell.
                 Command rwCommand = new Command(0, "mount -o rw,remount /system");

@@ -11,10 +11,10 @@ import com.stericson.RootShell.execution.Command;
 class FlushRouteCommand extends Command {
     final RestoreBackupListener owner;
 
-    FlushRouteCommand(RestoreBackupListener container, int id, String... command) {
+    FlushRouteCommand(RestoreBackupListener listener, int id, String... command) {
         super(id, command);
 
-        this.owner = container;
+        this.owner = listener;
     }
 
     /**
@@ -28,18 +28,18 @@ class FlushRouteCommand extends Command {
     }
 
     @Override
-    public void commandOutput(int i, String s) {
-        super.commandOutput(i, s);
-        Log.i(SettingsActivity.TAG, "IP del Command completed with this output " + s);
+    public void commandOutput(int id, String line) {
+        super.commandOutput(id, line);
+        Log.i(SettingsActivity.TAG, "IP del Command completed with this output " + line);
     }
 
     /**
      * Also closes the shell on termination so a failed flush does not leave it open.
      */
     @Override
-    public void commandTerminated(int i, String s) {
-        super.commandTerminated(i, s);
-        Log.i(SettingsActivity.TAG, "Command Terminated: For " + s);
+    public void commandTerminated(int id, String reason) {
+        super.commandTerminated(id, reason);
+        Log.i(SettingsActivity.TAG, "Command Terminated: For " + reason);
 
         SettingsActivity.closeRootShell();
     }

@@ -12,11 +12,11 @@ import java.net.UnknownHostException;
 class HotspotClickListener implements Preference.OnPreferenceClickListener {
     final SharedPreferences preferences;
     final SettingsActivity activity;
-    final CheckBoxPreference preference;
-    HotspotClickListener(SettingsActivity activity,SharedPreferences preferences,CheckBoxPreference preference){
+    final CheckBoxPreference linkHotspotToVpnPref;
+    HotspotClickListener(SettingsActivity activity,SharedPreferences preferences,CheckBoxPreference linkHotspotToVpnPref){
         this.preferences = preferences;
         this.activity = activity;
-        this.preference = preference;
+        this.linkHotspotToVpnPref = linkHotspotToVpnPref;
     }
 
     @Override
@@ -25,16 +25,16 @@ class HotspotClickListener implements Preference.OnPreferenceClickListener {
             activity.showToast("Please put on your WiFi Hotspot and try again");
             else {
             try {
-                NetworkInterface inetAdress = NetworkInterface.getByInetAddress(InetAddress.getByName("192.168.43.1"));
+                NetworkInterface hotspotInterface = NetworkInterface.getByInetAddress(InetAddress.getByName("192.168.43.1"));
                 // no interface holds the hotspot address
-                if (inetAdress == null)
+                if (hotspotInterface == null)
                     activity.showToast("It seems your hotspot interface could not be detected. Please contact the developer");
 
                 else {
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("interface",inetAdress.getDisplayName());
+                    editor.putString("interface",hotspotInterface.getDisplayName());
                     editor.commit();
-                    this.preference.setEnabled(true);
+                    this.linkHotspotToVpnPref.setEnabled(true);
                 }
 
             }

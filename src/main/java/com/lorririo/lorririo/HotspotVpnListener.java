@@ -27,7 +27,7 @@ class HotspotVpnListener implements Preference.OnPreferenceChangeListener {
         if (SettingsActivity.isWifiApEnabled(activity)) {
             activity.showToast("Please switch off your WiFi hotspot");
         } else {
-            final File dnsmasq2 = new File("/system/bin/dnsmasq.real");
+            final File dnsmasqReal = new File("/system/bin/dnsmasq.real");
             // Enabling links the hotspot's dnsmasq to the VPN; disabling puts the original binary
             // back in place.
             if ((boolean) newValue) {
@@ -50,7 +50,7 @@ class HotspotVpnListener implements Preference.OnPreferenceChangeListener {
                 activity.runRootCommand(remountRW);
                 // An existing dnsmasq.real means the link was already made, so nothing is
                 // rewritten.
-                if (dnsmasq2.exists()) {
+                if (dnsmasqReal.exists()) {
                     activity.runRootCommand(remountRO);
                     activity.showToast("VPN is already linked to hotspot");
                     return true;
@@ -85,9 +85,8 @@ class HotspotVpnListener implements Preference.OnPreferenceChangeListener {
                 final Command remountRO = new Command(0, "mount -o ro,remount /system");
                 activity.runRootCommand(remountRW);
                 // Removes the script and restores the real binary only if a link was made.
-                if (dnsmasq2.exists()) {
-                    final Command removeLink = new Command(0, "rm /system/bin/dnsmasq");
-                    activity.runRootCommand(removeLink);
+                if (dnsmasqReal.exists()) {
+                    activity.runRootCommand(new Command(0, "rm /system/bin/dnsmasq"));
                     activity.moveFile("/system/bin/dnsmasq.real", "/system/bin/dnsmasq");
                 }
                 activity.runRootCommand(remountRO);

@@ -6,8 +6,8 @@ import com.stericson.RootShell.execution.Command;
 
 class IpCommand extends Command {
     final SettingsActivity activity;
-    IpCommand(SettingsActivity activity,int i2, String... strings){
-        super(i2,strings);
+    IpCommand(SettingsActivity activity,int id, String... command){
+        super(id,command);
         this.activity = activity;
     }
 

@@ -5,12 +5,12 @@ import android.preference.Preference;
 
 class MtuChangeListener implements Preference.OnPreferenceChangeListener {
     final SettingsActivity activity;
-    final EditTextPreference preference;
+    final EditTextPreference mtuPref;
 
 
     MtuChangeListener(SettingsActivity activity, EditTextPreference editTextPreference){
         this.activity = activity;
-        this.preference = editTextPreference;
+        this.mtuPref = editTextPreference;
     }
 
     //method will be called upon change of the MTU
@@ -31,7 +31,7 @@ class MtuChangeListener implements Preference.OnPreferenceChangeListener {
             //values below 200 are raised to 200
             if(value < 200) value = 200;
         }
-        this.preference.setText(""+value); //editTextPrefrence value is a string
+        this.mtuPref.setText(""+value); //editTextPrefrence value is a string
         return false;
     }
 }

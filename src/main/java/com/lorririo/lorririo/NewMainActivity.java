@@ -39,12 +39,12 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
     static TextView uploadText;
     static TextView downloadText;
     // download speed figure and unit
-    static TextView proxyText;
-    static TextView connectionsText;
+    static TextView downloadRateText;
+    static TextView downloadRateUnitText;
     // upload speed figure and unit
-    static TextView addressText;
-    static TextView trafficText;
-    static PeerListAdapter extraPanel;
+    static TextView uploadRateText;
+    static TextView uploadRateUnitText;
+    static PeerListAdapter peerListAdapter;
 
     Button upgradeButton;
     private UpdateReceiver updateReceiver;
@@ -78,12 +78,12 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
         statusText = (TextView) findViewById(R.id.status_text);
         downloadText = (TextView) findViewById(R.id.download_total);
         uploadText = (TextView) findViewById(R.id.upload_total);
-        proxyText = (TextView) findViewById(R.id.download_rate);
-        connectionsText = (TextView) findViewById(R.id.download_rate_unit);
-        addressText = (TextView) findViewById(R.id.upload_rate);
-        trafficText = (TextView) findViewById(R.id.upload_rate_unit);
+        downloadRateText = (TextView) findViewById(R.id.download_rate);
+        downloadRateUnitText = (TextView) findViewById(R.id.download_rate_unit);
+        uploadRateText = (TextView) findViewById(R.id.upload_rate);
+        uploadRateUnitText = (TextView) findViewById(R.id.upload_rate_unit);
         upgradeButton = (Button) findViewById(R.id.upgrade_button);
-        extraPanel = new PeerListAdapter(this, new ArrayList());
+        peerListAdapter = new PeerListAdapter(this, new ArrayList());
         serverSwitch.setOnClickListener(this);
         // The fragments read the statics above when their views are made, so they come after.
         if (savedInstanceState == null) {
@@ -140,9 +140,9 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
             } else {
                 Intent prepareIntent = VpnService.prepare(this);
                 if (prepareIntent != null) {
-                    startActivityForResult(prepareIntent, 0); //ask user for VPN connection permission
+                    startActivityForResult(prepareIntent, AppPrefs.vpnPermissionRequestCode); //ask user for VPN connection permission
                 } else {
-                    onActivityResult(0, RESULT_OK, null);
+                    onActivityResult(AppPrefs.vpnPermissionRequestCode, RESULT_OK, null);
                 }
             }
             statusText.setText("Starting...");
@@ -187,8 +187,8 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
 
     @Override
     public void onPeersAvailable(WifiP2pDeviceList peers) {
-        extraPanel.clear();
-        extraPanel.addAll(peers.getDeviceList());
+        peerListAdapter.clear();
+        peerListAdapter.addAll(peers.getDeviceList());
     }
 
     /**
@@ -201,7 +201,7 @@ public class NewMainActivity extends Activity implements View.OnClickListener, S
             statusText.setText(message + " " + formatTwoDigits(timeout));
             timerThread = new TimerThread();
             timerThread.activity = this;
-            timerThread.elapsedSeconds = timeout;
+            timerThread.remainingSeconds = timeout;
             timerThread.start();
         } else {
             statusText.setText(message);

@@ -23,9 +23,9 @@ class PeerListAdapter extends ArrayAdapter {
         }
         WifiP2pDevice device = (WifiP2pDevice) peers.get(position);
         if (device != null) {
-            TextView top = (TextView) row.findViewById(R.id.peer_name);
-            if (top != null) {
-                top.setText(device.deviceName);
+            TextView peerName = (TextView) row.findViewById(R.id.peer_name);
+            if (peerName != null) {
+                peerName.setText(device.deviceName);
             }
         }
         return row;

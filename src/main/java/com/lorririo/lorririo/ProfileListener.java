@@ -1,5 +1,6 @@
 package com.lorririo.lorririo;
 
+import android.content.Context;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -33,32 +34,32 @@ class ProfileListener implements Preference.OnPreferenceChangeListener {
             // The new profile's id is the current entry count. With entries for 0, 1 and 2 it
             // becomes "Profile 3" with value "3".
             final int entryCount = profileList.getEntries().length;
-            final ArrayList<CharSequence> charList1 = new ArrayList<>();
-            Collections.addAll(charList1, profileList.getEntries());
+            final ArrayList<CharSequence> entryNames = new ArrayList<>();
+            Collections.addAll(entryNames, profileList.getEntries());
             CharSequence entryName = String.format("Profile %d", entryCount);
-            charList1.add(entryName);
-            final CharSequence[] charSequences1 = Arrays.copyOf(charList1.toArray(), charList1.toArray().length, CharSequence[].class);
-            profileList.setEntries(charSequences1);
-            final ArrayList<CharSequence> charList2 = new ArrayList<>();
-            Collections.addAll(charList2, profileList.getEntryValues());
-            charList2.add("" + entryCount);
-            final CharSequence[] charSequences2 = Arrays.copyOf(charList2.toArray(), charList2.toArray().length, CharSequence[].class);
-            profileList.setEntryValues(charSequences2);
+            entryNames.add(entryName);
+            final CharSequence[] entries = Arrays.copyOf(entryNames.toArray(), entryNames.toArray().length, CharSequence[].class);
+            profileList.setEntries(entries);
+            final ArrayList<CharSequence> valueList = new ArrayList<>();
+            Collections.addAll(valueList, profileList.getEntryValues());
+            valueList.add("" + entryCount);
+            final CharSequence[] entryValues = Arrays.copyOf(valueList.toArray(), valueList.toArray().length, CharSequence[].class);
+            profileList.setEntryValues(entryValues);
             //set the profile to the current profile
             profileList.setValue("" + entryCount);
             profileList.setSummary(entryName);
             nameField.setText((String) profileList.getEntry());
             activity.saveCurrentProfile(profileList.getValue());
-            activity.saveProfiles(charList1);
+            activity.saveProfiles(entryNames);
             // Clears the new profile's preferences, then fills them with defaults from every
             // settings XML.
             activity.clearPreferences(profileList.getValue());
             String profile = profileList.getValue();
             Toast.makeText(activity, "new value created " + entryCount, Toast.LENGTH_SHORT).show();
-            PreferenceManager.setDefaultValues(activity, profile, 0, R.xml.preferences, true);
-            PreferenceManager.setDefaultValues(activity, profile, 0, R.xml.vpn_settings, true);
-            PreferenceManager.setDefaultValues(activity, profile, 0, R.xml.general_settings, true);
-            PreferenceManager.setDefaultValues(activity, profile, 0, R.xml.local_server_settings, true);
+            PreferenceManager.setDefaultValues(activity, profile, Context.MODE_PRIVATE, R.xml.preferences, true);
+            PreferenceManager.setDefaultValues(activity, profile, Context.MODE_PRIVATE, R.xml.vpn_settings, true);
+            PreferenceManager.setDefaultValues(activity, profile, Context.MODE_PRIVATE, R.xml.general_settings, true);
+            PreferenceManager.setDefaultValues(activity, profile, Context.MODE_PRIVATE, R.xml.local_server_settings, true);
             // Returns false because the list value was already set by hand to the new profile;
             // accepting would store "0" instead.
             return false;

@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
  class ProfileNameChangeListener implements Preference.OnPreferenceChangeListener {
     final SettingsActivity activity;
-    final ListPreference preference;
-    ProfileNameChangeListener(SettingsActivity activity,ListPreference preference){
+    final ListPreference currentProfilePref;
+    ProfileNameChangeListener(SettingsActivity activity,ListPreference currentProfilePref){
         this.activity = activity;
-        this.preference = preference;
+        this.currentProfilePref = currentProfilePref;
     }
 
     @Override
@@ -22,9 +22,9 @@ import java.util.ArrayList;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String profiles = preferences.getString("profiles","");
         ArrayList<String> items = activity.parseProfiles(profiles);
-        items.set(Integer.parseInt(this.preference.getValue()),profileName);
+        items.set(Integer.parseInt(this.currentProfilePref.getValue()),profileName);
         activity.saveProfiles(items);
-        activity.loadProfileChoices(this.preference); //update values in case, this is currently selected profile
+        activity.loadProfileChoices(this.currentProfilePref); //update values in case, this is currently selected profile
         return true;
 
     }

@@ -12,10 +12,10 @@ class RemountCommand extends Command {
      * Same as a plain Command; the owning listener is kept for callbacks, and output handling is
      * currently left to the superclass.
      */
-    RemountCommand(HotspotVpnListener container, int id, String... command) {
+    RemountCommand(HotspotVpnListener owner, int id, String... command) {
         super(id, command);
 
-        this.owner = container;
+        this.owner = owner;
     }
 
     @Override

@@ -41,14 +41,14 @@ class RestoreBackupListener implements Preference.OnPreferenceClickListener {
                 activity.showToast("Sorry no backup exists");
                 return false;
             }
-            final File dnsmasq2 = new File("/system/bin/dnsmasq.real");
+            final File dnsmasqReal = new File("/system/bin/dnsmasq.real");
             final File dnsmasq = new File("/system/bin/dnsmasq");
             Command remountRW = new Command(0, "mount -o rw,remount /system");
             Command remountRO = new Command(0, "mount -o ro,remount /system");
             activity.runRootCommand(remountRW);
             // Both the real binary and any linking script are removed before the backup takes the
             // dnsmasq name.
-            if (dnsmasq2.exists()) {
+            if (dnsmasqReal.exists()) {
                 activity.removeFile("/system/bin/dnsmasq.real");
             }
             if (dnsmasq.exists()) {

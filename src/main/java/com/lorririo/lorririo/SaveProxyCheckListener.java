@@ -20,10 +20,10 @@ class SaveProxyCheckListener implements CompoundButton.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences saveRoot = activity.getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = saveRoot.edit();
-        edit.putBoolean(AppPrefs.enableProxyKey, isChecked);
+        SharedPreferences profilePreferences = activity.getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = profilePreferences.edit();
+        editor.putBoolean(AppPrefs.enableProxyKey, isChecked);
         buttonView.setChecked(isChecked);
-        edit.commit();
+        editor.commit();
     }
 }

@@ -41,8 +41,6 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
     @Override
     public CharSequence getPageTitle(int position) {
 
-        String fragmentTitle = pages[position].getTitle();
-
-        return fragmentTitle;
+        return pages[position].getTitle();
     }
 }

@@ -17,8 +17,7 @@ class ServerChangeListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         serverPref.setValue((String) newValue);
         // the current profile's server, which the main screen's server spinner also sets
-        SharedPreferences preferences = fragment.getPreferenceManager().getSharedPreferences();
-        SharedPreferences.Editor editor = preferences.edit();
+        SharedPreferences.Editor editor = fragment.getPreferenceManager().getSharedPreferences().edit();
         editor.putString("selected_server_name", (String) serverPref.getEntry());
         editor.putString("selected_server_value", serverPref.getValue());
         editor.apply();

@@ -20,8 +20,7 @@ class ServerRefreshCallback implements Callback{
     @Override
     public void onResponse(Response response) throws IOException {
         //download completed
-        String data = response.body().string();
-        spinner.preferences.putString(spinner.dataKey,data);
+        spinner.preferences.putString(spinner.dataKey,response.body().string());
         //load parse the downloaded file and populate the spinner
         spinner.post(new ServerLoadedRunnable(this));
 

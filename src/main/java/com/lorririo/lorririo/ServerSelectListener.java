@@ -11,9 +11,9 @@ class ServerSelectListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        String key = (String) serverSpinner.getAdapter().getItem(position);
-        serverSpinner.preferences.putString(serverSpinner.nameKey, key);
-        serverSpinner.preferences.putString(serverSpinner.valueKey, (String)serverSpinner.items.get(key));
+        String name = (String) serverSpinner.getAdapter().getItem(position);
+        serverSpinner.preferences.putString(serverSpinner.nameKey, name);
+        serverSpinner.preferences.putString(serverSpinner.valueKey, serverSpinner.items.get(name));
         serverSpinner.preferences.putInt(serverSpinner.indexKey, position);
     }
 

@@ -121,15 +121,15 @@ public class SettingsActivity extends PreferenceActivityCompat {
 
         JsonArray profileList = new JsonParser().parse(profilesJSON).getAsJsonArray();
 
-        ArrayList p = new ArrayList();
+        ArrayList profiles = new ArrayList();
 
-        for (JsonElement e : profileList) {
+        for (JsonElement element : profileList) {
 
-            Log.i(TAG, e.getAsString());
-            p.add(e.getAsString());
+            Log.i(TAG, element.getAsString());
+            profiles.add(element.getAsString());
         }
 
-        return p;
+        return profiles;
     }
 
     private String getCurrentProfile(){
@@ -169,7 +169,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
             ArrayList profileList = parseProfiles(profilesJSON);
 
 
-            CharSequence[] profileNames = (CharSequence[])Arrays.copyOf(profileList.toArray(), profileList.toArray().length, CharSequence[].class);
+            CharSequence[] profileNames = Arrays.copyOf(profileList.toArray(), profileList.toArray().length, CharSequence[].class);
 
             currentProfilePref.setEntries(profileNames);
 
@@ -179,7 +179,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
                 indexList.add(i + "");
             }
 
-            currentProfilePref.setEntryValues((CharSequence[]) Arrays.copyOf(indexList.toArray(), indexList.toArray().length, CharSequence[].class));
+            currentProfilePref.setEntryValues(Arrays.copyOf(indexList.toArray(), indexList.toArray().length, CharSequence[].class));
 
             currentProfilePref.setValue(settingsPreferences.getString("current_profile", ""));
             currentProfilePref.setSummary(currentProfilePref.getEntry());
@@ -284,13 +284,8 @@ public class SettingsActivity extends PreferenceActivityCompat {
         runRootCommand(cmd);
     }
 
-    final void showToast(String toastString){
-        Context context = this;
-        CharSequence text = toastString;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(context, text, duration);
-        toast.show();
+    final void showToast(String message){
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     final void clearPreferences(String prefName){
@@ -368,56 +363,56 @@ public class SettingsActivity extends PreferenceActivityCompat {
             setTitleText("General Settings");
             final PreferenceCategory tweakCategory = (PreferenceCategory) findPreference("pref_tweak_category");
             final ListPreference tweakList = (ListPreference) findPreference("pref_tweak_list");
-            final EditTextPreference hostReplacementKey = (EditTextPreference) findPreference("pref_front_query");
-            final EditTextPreference hostAppendKey = (EditTextPreference) findPreference("pref_back_query");
-            final EditTextPreference URLKey = (EditTextPreference) findPreference("pref_injection_url_key");
-            final EditTextPreference hostKey = (EditTextPreference) findPreference("pref_injection_host_key");
-            final EditTextPreference lineKey = (EditTextPreference) findPreference("pref_injection_line_key");
+            final EditTextPreference frontQueryPref = (EditTextPreference) findPreference("pref_front_query");
+            final EditTextPreference backQueryPref = (EditTextPreference) findPreference("pref_back_query");
+            final EditTextPreference injectionUrlPref = (EditTextPreference) findPreference("pref_injection_url_key");
+            final EditTextPreference injectionHostPref = (EditTextPreference) findPreference("pref_injection_host_key");
+            final EditTextPreference injectionLinePref = (EditTextPreference) findPreference("pref_injection_line_key");
             final ListPreference injectionMethodPref = (ListPreference) findPreference("pref_injection_method_key");
-            final CheckBoxPreference enableInjectionKey = (CheckBoxPreference) findPreference("pref_enable_injection_key");
-            final CheckBoxPreference reverseProxyKey = (CheckBoxPreference) findPreference("pref_reverse_proxy");
+            final CheckBoxPreference enableInjectionPref = (CheckBoxPreference) findPreference("pref_enable_injection_key");
+            final CheckBoxPreference reverseProxyPref = (CheckBoxPreference) findPreference("pref_reverse_proxy");
 
             int category = tweakList.getValue() == null ? 1 : Integer.parseInt(tweakList.getValue());
 
 
             // Show only the preferences that belong to the selected tweak
             tweakCategory.removeAll();
-            tweakCategory.addPreference(enableInjectionKey);
+            tweakCategory.addPreference(enableInjectionPref);
             tweakCategory.addPreference(tweakList);
 
             switch (category) {
                 case 0:
-                    tweakCategory.addPreference(reverseProxyKey);
+                    tweakCategory.addPreference(reverseProxyPref);
                     tweakCategory.addPreference(injectionMethodPref);
-                    tweakCategory.addPreference(URLKey);
-                    tweakCategory.addPreference(hostKey);
-                    tweakCategory.addPreference(lineKey);
+                    tweakCategory.addPreference(injectionUrlPref);
+                    tweakCategory.addPreference(injectionHostPref);
+                    tweakCategory.addPreference(injectionLinePref);
 
 
                     break;
                 case 1:
-                    tweakCategory.addPreference(hostKey);
+                    tweakCategory.addPreference(injectionHostPref);
                     break;
                 case 2:
 
-                    tweakCategory.addPreference(hostReplacementKey);
-                    tweakCategory.addPreference(hostAppendKey);
+                    tweakCategory.addPreference(frontQueryPref);
+                    tweakCategory.addPreference(backQueryPref);
 
                     break;
                 case 3:
-                    tweakCategory.addPreference(hostReplacementKey);
-                    tweakCategory.addPreference(hostAppendKey);
-                    tweakCategory.addPreference(hostKey);
+                    tweakCategory.addPreference(frontQueryPref);
+                    tweakCategory.addPreference(backQueryPref);
+                    tweakCategory.addPreference(injectionHostPref);
 
                     break;
 
             }
 
 
-            CategoryVisibilityListener changeListener = new CategoryVisibilityListener(this, tweakCategory,  enableInjectionKey,
-                    tweakList, reverseProxyKey, injectionMethodPref,
-                    URLKey, hostKey, lineKey, hostReplacementKey,
-                    hostAppendKey);
+            CategoryVisibilityListener changeListener = new CategoryVisibilityListener(this, tweakCategory,  enableInjectionPref,
+                    tweakList, reverseProxyPref, injectionMethodPref,
+                    injectionUrlPref, injectionHostPref, injectionLinePref, frontQueryPref,
+                    backQueryPref);
 
             tweakList.setOnPreferenceChangeListener(changeListener);
 
@@ -464,7 +459,7 @@ public class SettingsActivity extends PreferenceActivityCompat {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 
-        applyTypefacesToGroup((PreferenceGroup)this.getPreferenceScreen());
+        applyTypefacesToGroup(this.getPreferenceScreen());
 
 
 
@@ -472,8 +467,6 @@ public class SettingsActivity extends PreferenceActivityCompat {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         Intent upIntent = NavUtils.getParentActivityIntent(this);
         if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
             // This activity is NOT part of this app's task, so create a new task

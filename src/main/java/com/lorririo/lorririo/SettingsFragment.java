@@ -30,22 +30,22 @@ import org.json.JSONObject;
 
 public class SettingsFragment extends PreferenceFragment{
 
-    private void applyTypeface(Preference p) {
+    private void applyTypeface(Preference preference) {
         Typeface semiBold = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Medium.ttf");
         Typeface normal = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Regular.ttf");
         CustomTypefaceSpan boldSpan = new CustomTypefaceSpan("", semiBold);
         CustomTypefaceSpan normalSpan = new CustomTypefaceSpan("", normal);
 
-        if (p.getTitle() != null) {
-            SpannableStringBuilder spannableTitle = new SpannableStringBuilder(p.getTitle().toString());
+        if (preference.getTitle() != null) {
+            SpannableStringBuilder spannableTitle = new SpannableStringBuilder(preference.getTitle().toString());
             spannableTitle.setSpan(boldSpan, 0, spannableTitle.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            p.setTitle(spannableTitle);
+            preference.setTitle(spannableTitle);
         }
 
-        if (p.getSummary() != null) {
-            SpannableStringBuilder spannableSummary = new SpannableStringBuilder(p.getSummary().toString());
+        if (preference.getSummary() != null) {
+            SpannableStringBuilder spannableSummary = new SpannableStringBuilder(preference.getSummary().toString());
             spannableSummary.setSpan(normalSpan, 0, spannableSummary.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            p.setSummary(spannableSummary);
+            preference.setSummary(spannableSummary);
         }
     }
 
@@ -53,8 +53,8 @@ public class SettingsFragment extends PreferenceFragment{
         int prefCount = getPreferenceScreen().getPreferenceCount();
 
         for (int i = 0; i < prefCount; i++) {
-            Preference p = getPreferenceScreen().getPreference(i);
-            applyTypeface(p);
+            Preference preference = getPreferenceScreen().getPreference(i);
+            applyTypeface(preference);
         }
     }
 
@@ -69,10 +69,10 @@ public class SettingsFragment extends PreferenceFragment{
         ArrayList<String> serverNames = new ArrayList<>();
         ArrayList<String> serverIps = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
-            JSONObject server = (JSONObject) array.getJSONObject(i);
-            String name = server.getString("ip");
+            JSONObject server = array.getJSONObject(i);
+            String ip = server.getString("ip");
             serverNames.add(server.getString("name"));
-            serverIps.add(name);
+            serverIps.add(ip);
         }
 
         CharSequence[] names = Arrays.copyOf(serverNames.toArray(), serverNames.size(), CharSequence[].class);
@@ -89,12 +89,12 @@ public class SettingsFragment extends PreferenceFragment{
         FileOutputStream stream = new FileOutputStream(file);
         FileChannel channel = stream.getChannel();
         byte[] bytes = serverList.getBytes();
-        ByteBuffer b = ByteBuffer.allocate(bytes.length + 4);
+        ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 4);
         //Creating ByteBuffer and putting length as prefix
-        b.putInt(bytes.length);
-        b.put(bytes);
-        b.flip();
-        channel.write(b);
+        buffer.putInt(bytes.length);
+        buffer.put(bytes);
+        buffer.flip();
+        channel.write(buffer);
         channel.close();
         stream.close();
     }
@@ -105,17 +105,17 @@ public class SettingsFragment extends PreferenceFragment{
             ListPreference serverPref = (ListPreference) findPreference("pref_vpn_server");
             try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
                 FileChannel channel = fis.getChannel();
-                ByteBuffer b = ByteBuffer.allocate(4);
-                channel.read(b);
-                b.flip();
-                int length = b.getInt();
+                ByteBuffer buffer = ByteBuffer.allocate(4);
+                channel.read(buffer);
+                buffer.flip();
+                int length = buffer.getInt();
                 if (length < 0 || length > channel.size() - 4) {
                     throw new IOException("Invalid server list length: " + length);
                 }
-                b = ByteBuffer.allocate(length);
-                channel.read(b);
-                b.flip();
-                populateServerList(new String(b.array()), serverPref);
+                buffer = ByteBuffer.allocate(length);
+                channel.read(buffer);
+                buffer.flip();
+                populateServerList(new String(buffer.array()), serverPref);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -143,15 +143,15 @@ public class SettingsFragment extends PreferenceFragment{
         loadServersFile();
 
         ListPreference serviceModePref = (ListPreference) findPreference("pref_current_service");
-        Preference generalSettingsPref = (Preference) findPreference("pref_general_settings_key");
-        Preference localServerSettingsPref = (Preference) findPreference("pref_local_server_settings_key");
-        Preference vpnSettingsPref = (Preference) findPreference("pref_vpn_settings_key");
-        Preference profileSettingsPref = (Preference) findPreference("pref_profile_settings_key");
-        ListPreference serverList = (ListPreference) findPreference("pref_vpn_server");
+        Preference generalSettingsPref = findPreference("pref_general_settings_key");
+        Preference localServerSettingsPref = findPreference("pref_local_server_settings_key");
+        Preference vpnSettingsPref = findPreference("pref_vpn_settings_key");
+        Preference profileSettingsPref = findPreference("pref_profile_settings_key");
+        ListPreference serverPref = (ListPreference) findPreference("pref_vpn_server");
 
         Intent startSettingsIntent = new Intent(getActivity(), SettingsActivity.class);
 
-        NewMainActivity.serverMode = serviceModePref.getValue().equals("0") ? true : false;
+        NewMainActivity.serverMode = serviceModePref.getValue().equals("0");
         NewMainActivity.serverSwitch.setText(NewMainActivity.serverMode ? "Start Server" : "Start VPN");
 
         serviceModePref.setOnPreferenceChangeListener(new ServiceModeListener(this));
@@ -159,8 +159,8 @@ public class SettingsFragment extends PreferenceFragment{
         localServerSettingsPref.setOnPreferenceClickListener(new LocalServerSettingsClickListener(this, startSettingsIntent));
         vpnSettingsPref.setOnPreferenceClickListener(new VpnSettingsClickListener(this, startSettingsIntent));
         profileSettingsPref.setOnPreferenceClickListener(new ProfileSettingsClickListener(this, startSettingsIntent));
-        serverList.setOnPreferenceChangeListener(new ServerChangeListener(this, serverList));
-        serverList.setOnPreferenceClickListener(new ServerListRefreshListener(this, serverList));
+        serverPref.setOnPreferenceChangeListener(new ServerChangeListener(this, serverPref));
+        serverPref.setOnPreferenceClickListener(new ServerListRefreshListener(this, serverPref));
         applyTypefaceToAll();
     }
 

@@ -10,8 +10,8 @@ class SpeedUpdateRunnable implements Runnable {
     /**
      * Holds the speeds as download first, then upload, the order updateSpeedLabels reads them.
      */
-    SpeedUpdateRunnable(TrafficUpdateTask container, Integer[] speedValues) {
-        this.task = container;
+    SpeedUpdateRunnable(TrafficUpdateTask task, Integer[] speedValues) {
+        this.task = task;
         this.speeds = speedValues;
     }
 

@@ -6,8 +6,8 @@ package com.lorririo.lorririo;
 class TextRefreshRunnable implements Runnable {
     final TrafficUpdateTask task;
 
-    TextRefreshRunnable(TrafficUpdateTask container) {
-        this.task = container;
+    TextRefreshRunnable(TrafficUpdateTask task) {
+        this.task = task;
     }
 
     @Override

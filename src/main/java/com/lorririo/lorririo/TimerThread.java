@@ -5,7 +5,7 @@ import android.util.Log;
 class TimerThread extends Thread {
     volatile boolean stopRequested;
     boolean paused;
-    int elapsedSeconds;
+    int remainingSeconds;
     NewMainActivity activity;
 
     @Override

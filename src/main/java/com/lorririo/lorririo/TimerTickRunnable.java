@@ -11,9 +11,9 @@ class TimerTickRunnable implements Runnable {
     public void run() {
         int length = NewMainActivity.statusText.getEditableText().length();
         NewMainActivity.statusText.getEditableText().delete(length - 2, length);
-        if (timer.elapsedSeconds != 0) {
-            timer.elapsedSeconds--;
+        if (timer.remainingSeconds != 0) {
+            timer.remainingSeconds--;
         }
-        NewMainActivity.statusText.getEditableText().append(timer.activity.formatTwoDigits(timer.elapsedSeconds));
+        NewMainActivity.statusText.getEditableText().append(timer.activity.formatTwoDigits(timer.remainingSeconds));
     }
 }

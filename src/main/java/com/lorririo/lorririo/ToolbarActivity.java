@@ -100,8 +100,8 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     private SharedPreferences profilePreferences = null;
     private ProfileSpinner profileSpinner = null;
     VpnSettingsFragment settingsFragment = null;
-    ConnectionSettingsFragment logFragment = null;
-    HomeFragment mainFragment = null;
+    ConnectionSettingsFragment connectionFragment = null;
+    HomeFragment homeFragment = null;
     private ActionBarDrawerToggle drawerToggle;
 
     static VPNProxyServiceNio vpnService = null;
@@ -143,8 +143,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         try {
             if (path == null) // no usable path for the picked file
                 throw new FileNotFoundException();
-            File file = new File(path);
-            inputStream = new FileInputStream(file);
+            inputStream = new FileInputStream(new File(path));
 
             FileChannel channel = inputStream.getChannel();
 
@@ -160,8 +159,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
             channel.read(byteBuffer);
             byteBuffer.flip();
             // Decodes with the platform default charset, matching the getBytes() used on export.
-            String properties = new String(byteBuffer.array());
-            return properties;
+            return new String(byteBuffer.array());
 
         } catch (FileNotFoundException e) {
             Toast.makeText (this, "Could not apply settings. File not found", Toast.LENGTH_SHORT).show();
@@ -197,7 +195,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
                     // Throws when the app is not installed, which drops into the catch and opens
                     // the web profile instead.
                     this.getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    intent = new Intent("android.intent.action.VIEW", Uri.parse("twitter://user?user_id=000000000"));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?user_id=000000000"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/example_user"));
@@ -214,9 +212,9 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     void showUpdateDialog(String curVersionName, String latestVersionName)
     {
         View view = View.inflate(this, R.layout.dialog_checkbix, null);
-        CheckBox enableCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
-        enableCheckBox.setOnCheckedChangeListener(new UpdateCheckedListener(this));
-        enableCheckBox.setText("Do not show this update again");
+        CheckBox dontShowAgainCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
+        dontShowAgainCheckBox.setOnCheckedChangeListener(new UpdateCheckedListener(this));
+        dontShowAgainCheckBox.setText("Do not show this update again");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("There is a new update for NetLoop.\nyour current version is " + curVersionName + " new version is " + latestVersionName);
         builder.setPositiveButton("Get Update", new GetUpdateClickListener(this));
@@ -241,16 +239,16 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     Pair formatSizePair(int size)
     {
         Pair pair;
-        String s = null;
+        String unit = null;
         if(size <= 1024)
         {
             pair = new Pair(String.format("%s", size), "B");
         }
         else {
             int exp = (int) (Math.log(size) / Math.log(1024));
-            s = "";
-            s += "KMGTPE".charAt(exp - 1);
-            pair = new Pair(String.format("%.1f", size / Math.pow(1024, exp)), s + "B");
+            unit = "";
+            unit += "KMGTPE".charAt(exp - 1);
+            pair = new Pair(String.format("%.1f", size / Math.pow(1024, exp)), unit + "B");
         }
         return pair;
     }
@@ -258,19 +256,19 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
      * Same scale as formatSizePair in one string, e.g. 1048576 gives "1.0 MB" and 1024 gives
      * "1024B". A long can reach the E unit, so the unit table covers every possible exponent.
      */
-    private static String humanReadableBytes(long paramLong)
+    private static String humanReadableBytes(long bytes)
     {
-        String str = null;
-        if (paramLong <= 1024L)
-            str = (paramLong + "B").toString();
+        String result = null;
+        if (bytes <= 1024L)
+            result = bytes + "B";
         else {
-            int exp = (int) (Math.log(paramLong) / Math.log(1024));
-            String pre = "";
-            pre += "KMGTPE".charAt(exp - 1);
-            str = String.format("%.1f %sB", new Object[] { paramLong / Math.pow(1024, exp), pre });
+            int exp = (int) (Math.log(bytes) / Math.log(1024));
+            String unit = "";
+            unit += "KMGTPE".charAt(exp - 1);
+            result = String.format("%.1f %sB", bytes / Math.pow(1024, exp), unit);
 
         }
-        return str;
+        return result;
     }
     public static boolean isIcsOrLater() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
@@ -296,13 +294,13 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     }
     private boolean shareConfig()
     {
-        File f = exportConfig();
-        Intent i = new Intent();
-        i.setAction(Intent.ACTION_SEND);
-        i.setType("text/plain");
-        Toast.makeText(this, Uri.fromFile(f).toString(), Toast.LENGTH_SHORT).show();
-        i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
-        startActivity(i);
+        File configFile = exportConfig();
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setType("text/plain");
+        Toast.makeText(this, Uri.fromFile(configFile).toString(), Toast.LENGTH_SHORT).show();
+        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(configFile));
+        startActivity(shareIntent);
         return true;
     }
     /**
@@ -405,9 +403,9 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
     private void showVpnAdvice()
     {
         View view = View.inflate(this, R.layout.dialog_checkbix, null);
-        CheckBox enableCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
-        enableCheckBox.setOnCheckedChangeListener(new AdviceCheckedListener(this));
-        enableCheckBox.setText("Do not show this again");
+        CheckBox dontShowAgainCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
+        dontShowAgainCheckBox.setOnCheckedChangeListener(new AdviceCheckedListener(this));
+        dontShowAgainCheckBox.setText("Do not show this again");
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("To fully enjoy the VPN");
         builder.setMessage("Go to your device's APN settings and ensure that the proxy server there is not the same as the proxy server used in SAS or if it is localhost (127.0.0.1). if it is any of them, clear it and remove the port too\n");
@@ -492,7 +490,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         AppPrefs.init(this);
         syncCheckBoxes();
         settingsFragment.refresh();
-        logFragment.refresh();
+        connectionFragment.refresh();
     }
     void syncCheckBoxes()
     {
@@ -544,29 +542,29 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
             {
                 case 500:
                     JSONObject jsonProperties;
-                    Uri propertyfile = data.getData();
-                    String path = getPathFromUri(this, propertyfile);
-                    String s = readSettingsFile(path);
-                    if(s != null)
+                    Uri fileUri = data.getData();
+                    String path = getPathFromUri(this, fileUri);
+                    String settingsJson = readSettingsFile(path);
+                    if(settingsJson != null)
                     {
                         try {
-                            jsonProperties = (JSONObject) new JSONTokener(s).nextValue();
+                            jsonProperties = (JSONObject) new JSONTokener(settingsJson).nextValue();
                             Iterator<String> iterator = jsonProperties.keys();
                             System.out.println(jsonProperties.toString());
-                            SharedPreferences deaSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-                            String profileData = deaSharedPreferences.getString(AppPrefs.profileDataKey, "");
+                            SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+                            String profileData = defaultPreferences.getString(AppPrefs.profileDataKey, "");
                             JSONObject profileJSONObject = new JSONObject(profileData);
                             // The new profile index equals the current profile count, so with
                             // profiles 0..2 present the import becomes "Profile 3" at index 3.
                             int profileIndex =  profileJSONObject.length(); //get how many profiles there are
                             String profileName = String.format("Profile %s", "" + profileIndex);
                             profileJSONObject.put(profileName, profileIndex + "");
-                            SharedPreferences.Editor deaEditor = deaSharedPreferences.edit();
-                            deaEditor.putString(AppPrefs.profileDataKey, profileJSONObject.toString());
+                            SharedPreferences.Editor defaultEditor = defaultPreferences.edit();
+                            defaultEditor.putString(AppPrefs.profileDataKey, profileJSONObject.toString());
                             // The imported profile becomes the selected one, but it only takes
                             // effect when the next connection starts.
-                            deaEditor.putInt(AppPrefs.selectedProfileIndexKey, profileIndex);
-                            deaEditor.commit();
+                            defaultEditor.putInt(AppPrefs.selectedProfileIndexKey, profileIndex);
+                            defaultEditor.commit();
                             SharedPreferences sharedPreferences = getSharedPreferences((profileIndex + ""), MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             String key;
@@ -596,7 +594,7 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 default: //VPN connect
-                    Intent intent = new Intent(ToolbarActivity.this, VPNProxyServiceNio.class);
+                    Intent intent = new Intent(this, VPNProxyServiceNio.class);
                     startService(intent);
                     bindService(intent, createServiceConnection(), Context.BIND_AUTO_CREATE);
                     connectText.setText("Connecting...");
@@ -619,14 +617,14 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         {
             case Stopped:
                 if(isIcsOrLater()) {
-                    Intent cancelNotificationIntent = VpnService.prepare(ToolbarActivity.this);
-                    if (cancelNotificationIntent != null) {
-                        startActivityForResult(cancelNotificationIntent, 0); //ask user for VPN connection permission
+                    Intent prepareIntent = VpnService.prepare(this);
+                    if (prepareIntent != null) {
+                        startActivityForResult(prepareIntent, AppPrefs.vpnPermissionRequestCode); //ask user for VPN connection permission
                     } else {
                         // prepare returned null, so permission is already granted and the start
                         // path runs directly; data is null, which is fine because that path never
                         // reads it.
-                        onActivityResult(AppPrefs.backlog, RESULT_OK, null); // VPN has been authorised. let' start
+                        onActivityResult(AppPrefs.vpnPermissionRequestCode, RESULT_OK, null); // VPN has been authorised. let' start
 
                     }
                     NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
@@ -675,7 +673,6 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         profileSpinner = (ProfileSpinner)findViewById(R.id.profiles);
         profileSpinner.init(this);
         profileSpinner.loadProfiles();
-        profilePreferences.edit();
         syncCheckBoxes();
         useProxyCheckBox.setOnCheckedChangeListener(new SaveProxyCheckListener(this));
         headerTweaksCheckBox.setOnCheckedChangeListener(new SaveCheckListener(this));
@@ -690,9 +687,9 @@ public class ToolbarActivity extends AppCompatActivity implements View.OnClickLi
         TabLayout tabLayout = (TabLayout)findViewById(R.id.tabs);
         ViewPager viewPager = (ViewPager)findViewById(R.id.viewpager);
         settingsFragment = new VpnSettingsFragment();
-        mainFragment = new HomeFragment();
-        logFragment = new ConnectionSettingsFragment();
-        BaseFragment[] fragments = {settingsFragment, mainFragment, logFragment};
+        homeFragment = new HomeFragment();
+        connectionFragment = new ConnectionSettingsFragment();
+        BaseFragment[] fragments = {settingsFragment, homeFragment, connectionFragment};
         viewPager.setAdapter(new SectionsPagerAdapter(this, getSupportFragmentManager(), fragments));
         // Keeps all three tab fragments alive so that reload can refresh them without them being
         // recreated.

@@ -11,27 +11,27 @@ class TrafficStatsTask extends TimerTask {
         }
         else {
             int exp = (int) (Math.log(bytes) / Math.log(1024));
-            String pre = ("" + "KMGTPE".charAt(exp - 1));
-            return new Pair(String.format("%.1f",(double)bytes / Math.pow(1024d, exp)), pre + "B");
+            String unitPrefix = ("" + "KMGTPE".charAt(exp - 1));
+            return new Pair(String.format("%.1f",bytes / Math.pow(1024d, exp)), unitPrefix + "B");
         }
     }
 
-    protected void updateSpeedText(Integer... speed) {
-        int downBytes = speed[0];
-        int upBytes = speed[1];
+    protected void updateSpeedText(Integer... speeds) {
+        int downBytes = speeds[0];
+        int upBytes = speeds[1];
 
         Pair down = formatBytes(downBytes);
         Pair up = formatBytes(upBytes);
 
-        NewMainActivity.proxyText.setText((String) down.first);
-        NewMainActivity.connectionsText.setText(down.second + "/s");
+        NewMainActivity.downloadRateText.setText((String) down.first);
+        NewMainActivity.downloadRateUnitText.setText(down.second + "/s");
 
-        NewMainActivity.proxyText.invalidate();
+        NewMainActivity.downloadRateText.invalidate();
 
-        NewMainActivity.addressText.setText((String) up.first);
-        NewMainActivity.trafficText.setText(up.second + "/s");
+        NewMainActivity.uploadRateText.setText((String) up.first);
+        NewMainActivity.uploadRateUnitText.setText(up.second + "/s");
 
-        NewMainActivity.addressText.invalidate();
+        NewMainActivity.uploadRateText.invalidate();
     }
 
     long lastTime = System.currentTimeMillis();

@@ -29,10 +29,10 @@ class TrafficUpdateTask extends TimerTask {
 
     protected void updateSpeedLabels(Integer... speeds) {
         int downSpeed = speeds[0];
-        int uploadSpeed = speeds[1];
-        final Pair<String, String> downSpeedDesciption = activity.formatSizePair(downSpeed);
-        final Pair<String, String> upSpeedDescription = activity.formatSizePair(uploadSpeed);
-        activity.downloadSpeedView.setText(downSpeedDesciption.first + downSpeedDesciption.second + "/s");
+        int upSpeed = speeds[1];
+        final Pair<String, String> downSpeedDescription = activity.formatSizePair(downSpeed);
+        final Pair<String, String> upSpeedDescription = activity.formatSizePair(upSpeed);
+        activity.downloadSpeedView.setText(downSpeedDescription.first + downSpeedDescription.second + "/s");
         activity.downloadSpeedView.invalidate();
         activity.uploadSpeedView.setText(upSpeedDescription.first + upSpeedDescription.second + "/s");
         activity.uploadSpeedView.invalidate();

@@ -18,8 +18,8 @@ class UpdateCheckedListener implements CompoundButton.OnCheckedChangeListener {
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        final SharedPreferences.Editor prefs = activity.preferences.edit();
-        prefs.putBoolean("stop_showing_update", true);
-        prefs.apply();
+        final SharedPreferences.Editor editor = activity.preferences.edit();
+        editor.putBoolean("stop_showing_update", true);
+        editor.apply();
     }
 }

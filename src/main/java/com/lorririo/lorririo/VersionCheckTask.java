@@ -33,8 +33,7 @@ class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
         Response response;
         try {
             response = httpClient.newCall(request).execute();
-            JSONObject json = new JSONObject(response.body().string());
-            return json;
+            return new JSONObject(response.body().string());
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -72,13 +71,13 @@ class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 if (serverVersion > currentVersion) {
                     activity.showUpdateDialog(currentVersionName, serverVersionName);
                 }
-                SharedPreferences.Editor editor1 = activity.preferences.edit();
+                SharedPreferences.Editor editor = activity.preferences.edit();
                 // The check time is stored in seconds, not milliseconds.
                 long currentTime = System.currentTimeMillis() / 1000;
-                editor1.putLong("last_version_check", currentTime);
-                editor1.putString("online_version", serverVersionName);
-                editor1.putInt("online_version_code", serverVersion);
-                editor1.commit();
+                editor.putLong("last_version_check", currentTime);
+                editor.putString("online_version", serverVersionName);
+                editor.putInt("online_version_code", serverVersion);
+                editor.commit();
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (PackageManager.NameNotFoundException e) {

@@ -73,8 +73,7 @@ public class VpnSettingsFragment extends BaseFragment {
         if(getActivity() == null)
             return;
 
-        SharedPreferences preferences = getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
-        dataStore = new SharedPreferenceStorageModule(preferences);
+        dataStore = new SharedPreferenceStorageModule(getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE));
         screen.setStorageModule(dataStore);
 
         // These two preferences stay on the default preferences rather than the profile file,
@@ -107,8 +106,8 @@ public class VpnSettingsFragment extends BaseFragment {
      * being attached when it runs.
      */
     @Override
-    public void onViewCreated(View arg0, Bundle arg1) {
-        super.onViewCreated(arg0, arg1);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         AppPrefs.init(getContext());
 
@@ -135,8 +134,6 @@ public class VpnSettingsFragment extends BaseFragment {
         hotspotToVpnPref.invalidate();
         restartDurationPref.invalidate();
 
-        MaterialEditTextPreference mtuPref = (MaterialEditTextPreference) getActivity().findViewById(R.id.mtu);
-
         CardView nativeAdContainer = (CardView) getActivity().findViewById(R.id.native_ad_container);
 
         nativeAd = new MoPubNative(getActivity(), "YOUR_NATIVE_AD_UNIT_ID", new NativeAdLoadListener(this, nativeAdContainer));
@@ -156,7 +153,7 @@ public class VpnSettingsFragment extends BaseFragment {
         if(!AppPrefs.hasVpnAccess())
             nativeAd.makeRequest();
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getContext());
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         // The hotspot toggle stays disabled until an interface name has been saved, which
         // HotspotSetupClickListener does.
@@ -164,7 +161,7 @@ public class VpnSettingsFragment extends BaseFragment {
             hotspotToVpnPref.setEnabled(false);
         }
 
-        configureHotspotPref.setOnClickListener(new HotspotSetupClickListener(this, pref));
+        configureHotspotPref.setOnClickListener(new HotspotSetupClickListener(this, defaultPreferences));
         fixHotspotPref.setOnClickListener(new FixHotspotClickListener(this));
     }
 
@@ -185,9 +182,7 @@ public class VpnSettingsFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_vpn_settings, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_vpn_settings, container, false);
     }
 
     @Override
@@ -196,9 +191,7 @@ public class VpnSettingsFragment extends BaseFragment {
 
         AppPrefs.init(getContext());
 
-        SharedPreferences preferences = getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE);
-
-        dataStore = new SharedPreferenceStorageModule(preferences);
+        dataStore = new SharedPreferenceStorageModule(getActivity().getSharedPreferences(AppPrefs.getCurrentProfileIndex(), Context.MODE_PRIVATE));
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -18,7 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class WifiDirectActivity extends ListActivity implements WifiP2pManager.PeerListListener {
     public static String TAG = "WiFiDirectActivity";
     private final IntentFilter intentFilter = new IntentFilter();
@@ -103,13 +104,13 @@ public class WifiDirectActivity extends ListActivity implements WifiP2pManager.P
         }
 
         @Override
-        public void onPeersAvailable(WifiP2pDeviceList peers) {
+        public void onPeersAvailable(WifiP2pDeviceList deviceList) {
 
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
             this.peers.clear();
-            this.peers.addAll(peers.getDeviceList());
+            this.peers.addAll(deviceList.getDeviceList());
             ((WifiDirectPeerListAdapter) getListAdapter()).notifyDataSetChanged();
             if (this.peers.size() == 0) {
                 Log.d(TAG, "No devices found");

@@ -30,22 +30,22 @@ class WifiDirectPeerListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View v = convertView;
-        if (v == null) {
-            LayoutInflater vi = (LayoutInflater) activity.getSystemService(
+        View row = convertView;
+        if (row == null) {
+            LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            v = vi.inflate(R.layout.device_row_layout, null);
+            row = inflater.inflate(R.layout.device_row_layout, null);
         }
         // The list entries must be WifiP2pDevice objects or this cast fails. A null entry leaves
         // the row showing its previous contents.
         WifiP2pDevice device = (WifiP2pDevice) devices.get(position);
         if (device != null) {
-            TextView peerName = (TextView) v.findViewById(R.id.peer_name);
+            TextView peerName = (TextView) row.findViewById(R.id.peer_name);
             if (peerName != null) {
                 peerName.setText(device.deviceName);
             }
         }
-        return v;
+        return row;
 
     }
 

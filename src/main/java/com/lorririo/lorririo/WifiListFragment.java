@@ -18,6 +18,6 @@ public class WifiListFragment extends ListFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setListAdapter(NewMainActivity.extraPanel);
+        setListAdapter(NewMainActivity.peerListAdapter);
     }
 }

@@ -165,8 +165,8 @@ public class SettingsMainScreenTest {
         waitFor(() -> downloadText.getText().toString().equals("2.0 KB"));
         AppPrefs.downloadedBytes = 5120;
         AppPrefs.uploadedBytes = 6144;
-        waitFor(() -> addressText.getText().toString().equals("4.0"));
-        assertEquals("3.0 KB/s 5.0 KB 6.0 KB", proxyText.getText() + " " + connectionsText.getText() + " " + downloadText.getText() + " " + uploadText.getText());
+        waitFor(() -> uploadRateText.getText().toString().equals("4.0"));
+        assertEquals("3.0 KB/s 5.0 KB 6.0 KB", downloadRateText.getText() + " " + downloadRateUnitText.getText() + " " + downloadText.getText() + " " + uploadText.getText());
     }
 
     @Test
