@@ -7,7 +7,8 @@ import android.widget.EditText;
 
 /**
  * Stand-in for the material preference library's user-input module: showEditTextInput(key, title,
- * value, listener) asks the user for a new value in a dialog and gives it to the listener. The app's EditTextDialogPreference replaces the dialog with its own.
+ * value, listener) asks the user for a new value in a dialog and gives it to the listener. The
+ * app's EditTextDialogPreference replaces the dialog with its own.
  */
 public class StandardUserInputModule {
 
